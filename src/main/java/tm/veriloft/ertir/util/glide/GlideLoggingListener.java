@@ -1,0 +1,20 @@
+package tm.veriloft.ertir.util.glide;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.orhanobut.logger.Logger;
+
+/**
+ * Listener that only logs each load outcome, keyed by the image string.
+ */
+public class GlideLoggingListener extends GlideDrawableListener {
+
+    @Override
+    public void onFail(Exception e, String image) {
+        Logger.e("onFail of %s with %s", image, e.getStackTrace());
+    }
+
+    @Override
+    public void onSuccess(GlideDrawable drawable, String image) {
+        Logger.d("onSuccess of %s", image);
+    }
+}
