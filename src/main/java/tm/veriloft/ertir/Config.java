@@ -17,6 +17,15 @@ public class Config {
     public static final String IMAGE_SERVER = "https://images.social.example/";
     public static final String AVATARS_PATH = MAIN_SERVER + "avatars/";
     public static final String FONTS_FOLDER = "fonts/";
+
+    /**
+     * A run points the app at another server with -Dertir.server=<root URL>: its api/, media/ and
+     * avatars/ paths then stand in for the hosts named in the code.
+     */
+    public static String serverPath(String path, String defaultUrl) {
+        String server = System.getProperty("ertir.server");
+        return server == null ? defaultUrl : server + path;
+    }
     /**
      * Resolves to "fonts/regular.otf", a path relative to the assets root. App sets it as the
      * Calligraphy default font.

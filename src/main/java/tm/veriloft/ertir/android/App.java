@@ -68,7 +68,7 @@ public class App extends MultiDexApplication {
             Logger.d("preferenceChangeListener, key = %s", key);
             // The ringtone key is excluded because it is stored as a string, and getBoolean on it
             // would throw ClassCastException.
-            if (key.equals(Hoard.PIKIR_COMMENTS_ENABLED) || (key.startsWith(Hoard.NOTIFICATIONS) && !key.equals(Hoard.NOTIFICATIONS_RINGTONE))) {
+            if (key != null && (key.equals(Hoard.PIKIR_COMMENTS_ENABLED) || (key.startsWith(Hoard.NOTIFICATIONS) && !key.equals(Hoard.NOTIFICATIONS_RINGTONE)))) {
                 Hoard.setBoolean(key, sharedPreferences.getBoolean(key, false));
             }
         };

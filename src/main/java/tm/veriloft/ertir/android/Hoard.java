@@ -259,7 +259,7 @@ public class Hoard {
                         // The restart intent clears the existing task, so the login screen has no
                         // back stack. It also carries the new-task flag needed when context is not
                         // an Activity.
-                        Intent mainIntent = IntentCompat.makeRestartActivityTask(cn);
+                        Intent mainIntent = Intent.makeRestartActivityTask(cn);
                         context.startActivity(mainIntent);
 
                         if (context instanceof Activity) ((Activity) context).finish();

@@ -189,8 +189,8 @@ public class ApiHelper {
         if (width < 0) width = 0;
         if (height < 0) height = 0;
         return (width == 0 && height == 0) ?
-                "https://media.app.example/" + fileName :
-                "https://media.app.example/" +
+                Config.serverPath("media/", "https://media.app.example/") + fileName :
+                Config.serverPath("media/", "https://media.app.example/") +
                         String.format("thumb.php?w=%s&h=%s&src=%s", width, height, fileName);
     }
 
@@ -201,8 +201,8 @@ public class ApiHelper {
         if (width < 0) width = 0;
         if (height < 0) height = 0;
         return (width == 0 && height == 0) ?
-                "https://app.example/avatars/" + fileName :
-                "https://app.example/avatars/" +
+                Config.serverPath("avatars/", "https://app.example/avatars/") + fileName :
+                Config.serverPath("avatars/", "https://app.example/avatars/") +
                         String.format("thumb.php?w=%s&h=%s&src=%s", width, height, fileName);
     }
 

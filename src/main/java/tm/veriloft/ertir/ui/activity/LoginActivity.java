@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
    * Shows the error on the {@link TextInputLayout} that wraps the given input.
    */
   private void setError(EditText editText, @StringRes int stringRes) {
-    ((TextInputLayout) editText.getParent()).setError(getString(stringRes));
+    ((TextInputLayout) editText.getParent().getParent()).setError(getString(stringRes));
   }
 
   @Override protected void attachBaseContext(Context newBase) {

@@ -192,7 +192,7 @@ public class BlogViewFragment extends BaseArgsFragment {
         int uiMode = getResources().getConfiguration().uiMode;
         boolean isNight = (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 
-        String fullUrl = String.format("%sview_blog.php?token=%s&blog_id=%s&night=%b", "https://blogs.example/api/", Hoard.getUserToken(), mBlogId, isNight);
+        String fullUrl = String.format("%sview_blog.php?token=%s&blog_id=%s&night=%b", Config.serverPath(Config.API_PATH, "https://blogs.example/api/"), Hoard.getUserToken(), mBlogId, isNight);
 
         blogBodyWeb.loadUrl(fullUrl);
     }

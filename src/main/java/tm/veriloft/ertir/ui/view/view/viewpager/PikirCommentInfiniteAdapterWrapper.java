@@ -15,11 +15,10 @@ public class PikirCommentInfiniteAdapterWrapper extends InfinitePagerAdapter
   }
 
     /**
-     * The position goes to the wrapped adapter exactly as given, with no conversion in this
-     * wrapper.
+     * The pager's virtual position is turned into the wrapped adapter's own position.
      */
     @Override
     public Object getObjectAtPosition(int position) {
-        return pikirCommentAdapter.getObjectAtPosition(position);
+        return pikirCommentAdapter.getObjectAtPosition(position % pikirCommentAdapter.getCount());
     }
 }

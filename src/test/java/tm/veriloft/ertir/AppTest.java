@@ -1,0 +1,91 @@
+package tm.veriloft.ertir;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import tm.veriloft.ertir.android.Hoard;
+import tm.veriloft.ertir.model.Result;
+import tm.veriloft.ertir.model.User;
+import tm.veriloft.ertir.rest.ApiService;
+import tm.veriloft.ertir.server.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static tm.veriloft.ertir.rest.ApiHelper.partString;
+
+/**
+ * Base of the tests: the real App from the manifest under Robolectric, pointed at one server
+ * replacement on 127.0.0.1 for the whole run (Robolectric keeps this class's statics between test
+ * classes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final StubServer server = StubServer.start(0);
+
+    static {
+        System.setProperty("ertir.server", server.rootUrl());
+    }
+
+    private static int accounts;
+
+    /** Registers an account on the server, logs it in through the app's API and stores the session as LoginActivity does. */
+    protected static User signIn(String name) {
+        User user = account(name);
+        Hoard.setUserDetails(user.getToken(), user.getUsername(), user.getId());
+        return user;
+    }
+
+    /** Registers an account and logs it in on the server only, as another person would. */
+    protected static User account(String name) {
+        String username = name + (++accounts);
+        try {
+            ApiService.getClientJackson().register(partString(username), partString(name + " Test"), partString("Erkek"),
+                    partString(username + "@mail.example"), partString("01/02/1990"), null).execute();
+            Matcher password = Pattern.compile("Password: (\\S+)").matcher(server.lastMail(username));
+            if (!password.find()) fail("no password mailed to " + username);
+            Result result = ApiService.getClientJackson().login(username, password.group(1)).execute().body();
+            return result.getUser();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it), or fails after 10 s. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The activity that the given one started last, or null. */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
