@@ -51,7 +51,7 @@ public abstract class AppTest {
         String username = name + (++accounts);
         try {
             ApiService.getClientJackson().register(partString(username), partString(name + " Test"), partString("Erkek"),
-                    partString(username + "@mail.example"), partString("01/02/1990"), null).execute();
+                    partString(username + "@mail.test"), partString("01/02/1990"), null).execute();
             Matcher password = Pattern.compile("Password: (\\S+)").matcher(server.lastMail(username));
             if (!password.find()) fail("no password mailed to " + username);
             Result result = ApiService.getClientJackson().login(username, password.group(1)).execute().body();
