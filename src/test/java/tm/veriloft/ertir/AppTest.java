@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,20 +53,28 @@ public abstract class AppTest {
         try {
             ApiService.getClientJackson().register(partString(username), partString(name + " Test"), partString("Erkek"),
                     partString(username + "@mail.test"), partString("01/02/1990"), null).execute();
-            Matcher password = Pattern.compile("Password: (\\S+)").matcher(server.lastMail(username));
-            if (!password.find()) fail("no password mailed to " + username);
-            Result result = ApiService.getClientJackson().login(username, password.group(1)).execute().body();
+            Result result = ApiService.getClientJackson().login(username, password(username)).execute().body();
             return result.getUser();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it), or fails after 10 s. */
+    /** The password that the server last mailed to the user. */
+    protected static String password(String username) {
+        Matcher password = Pattern.compile("Password: (\\S+)").matcher(server.lastMail(username));
+        if (!password.find()) fail("no password mailed to " + username);
+        return password.group(1);
+    }
+
+    /**
+     * Runs the main looper, its clock keeping step with the real one, until the condition holds
+     * (network answers arrive on it), or fails after 10 s.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {

@@ -249,7 +249,7 @@ public class RegisterActivity extends AppCompatActivity {
 				ApiHelper.partString(email),
 				ApiHelper.partString(birthdate),
 				isAvatarSelected && avatarPhoto.getPhotoForUpload().exists() ?
-						RequestBody.create(ApiHelper.IMAGE_MIME_TYPE_DEFAULT, avatarPhoto.getPhotoFile()) : null);
+						RequestBody.create(ApiHelper.IMAGE_MIME_TYPE_DEFAULT, avatarPhoto.getPhotoForUpload()) : null);
 		resultCall.enqueue(new Summon<Result>() {
 			@Override
 			public void onStart() {

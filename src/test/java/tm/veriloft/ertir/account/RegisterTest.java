@@ -1,0 +1,96 @@
+package tm.veriloft.ertir.account;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import tm.veriloft.ertir.AppTest;
+import tm.veriloft.ertir.R;
+import tm.veriloft.ertir.model.Result;
+import tm.veriloft.ertir.rest.ApiService;
+import tm.veriloft.ertir.ui.activity.RegisterActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RegisterTest extends AppTest {
+
+    @Test
+    public void newAccountWithAGalleryAvatarGetsItsPasswordMailed() throws IOException {
+        RegisterActivity register = start(RegisterActivity.class);
+        fill(register, "ayna7", "Aýna Test", "ayna7@mail.test", "05/03/2001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        register.findViewById(R.id.avatar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = started(register);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(register))));
+
+        register.findViewById(R.id.submit).performClick();
+        waitUntil("the account", register::isFinishing);
+        assertEquals(register.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
+
+        Result me = ApiService.getClientJackson().login("ayna7", password("ayna7")).execute().body();
+        assertFalse(me.getUser().getAuthorAvatarPath().isEmpty());
+    }
+
+    @Test
+    public void formErrorsAndATakenUsername() {
+        RegisterActivity register = start(RegisterActivity.class);
+        fill(register, "ay na", "Aýna Test", "ayna@mail.test", "05/03/2001");
+        assertError(register, R.string.register_error_username_whitespace);
+        fill(register, "ay", "Aýna Test", "ayna@mail.test", "05/03/2001");
+        assertError(register, R.string.register_error_username_short);
+        fill(register, "aynaa", "  ", "ayna@mail.test", "05/03/2001");
+        assertError(register, R.string.register_error_empty_fullname);
+        fill(register, "aynaa", "Aýna Test", "ayna-mail", "05/03/2001");
+        assertError(register, R.string.register_error_email);
+        fill(register, "aynaa", "Aýna Test", "ayna@mail.test", "");
+        assertError(register, R.string.register_error_empty_birthdate);
+
+        String taken = account("taken").getUsername();
+        fill(register, taken, "Aýna Test", "other@mail.test", "05/03/2001");
+        register.findViewById(R.id.submit).performClick();
+        waitUntil("the taken message", () -> LoginTest.snackbar(register).equals(register.getString(R.string.register_error_username_exists)));
+        assertFalse(register.isFinishing());
+    }
+
+    private static void assertError(RegisterActivity register, int message) {
+        register.findViewById(R.id.submit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(register.getString(message), LoginTest.snackbar(register));
+    }
+
+    private static void fill(RegisterActivity register, String username, String fullname, String email, String birthdate) {
+        ((EditText) register.findViewById(R.id.username)).setText(username);
+        ((EditText) register.findViewById(R.id.fullname)).setText(fullname);
+        ((EditText) register.findViewById(R.id.email)).setText(email);
+        ((EditText) register.findViewById(R.id.birthdate)).setText(birthdate);
+    }
+
+    static File picture(Activity activity) throws IOException {
+        File file = new File(activity.getCacheDir(), "picked.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertNotNull(file);
+        return file;
+    }
+}
