@@ -2,14 +2,20 @@ package tm.veriloft.ertir;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +45,20 @@ public abstract class AppTest {
     }
 
     private static int accounts;
+
+    /**
+     * The phone's storage: mounted, with the public Pictures folder on it, where FileProvider's
+     * external-path finds the camera's files. FileProvider keeps its roots in a static cache that
+     * would outlive the last test's folders, so it is emptied.
+     */
+    @Before
+    public void storage() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Registers an account on the server, logs it in through the app's API and stores the session as LoginActivity does. */
     protected static User signIn(String name) {

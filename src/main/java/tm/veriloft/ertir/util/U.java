@@ -927,7 +927,7 @@ public class U {
             // Locale.US keeps the digits ASCII. Names have one-second resolution, so two calls in
             // the same second produce the same path.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-            result = new File(albumDir, "IMG_" + timeStamp + ".jpg");
+            if (albumDir != null) result = new File(albumDir, "IMG_" + timeStamp + ".jpg");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,4 +45,13 @@ public class InstanceID {
             return token;
         }
     }
+
+    /**
+     * Drops every stored token, so the next getToken makes a new one (a token refresh).
+     */
+    static void forgetTokens(Context context) {
+        synchronized (InstanceID.class) {
+            getInstance(context).prefs.edit().clear().commit();
+        }
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.iid.InstanceIDListenerService, written from
  * the app's callers (android/gcm/InstanceIdListenerService): every start of the service means the
- * tokens have to be refreshed.
+ * tokens have to be refreshed, so the stored ones are dropped and getToken makes new ones.
  */
 package com.google.android.gms.iid;
 
@@ -15,6 +15,7 @@ public abstract class InstanceIDListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        InstanceID.forgetTokens(this);
         onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -150,7 +150,7 @@ public class NewPikirActivity extends BaseActivity implements ItemTouchCallback,
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
+        if ((Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) && type != null) {
             if ("text/plain".equals(type)) {
                 String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (sharedText != null) {
@@ -458,8 +458,8 @@ public class NewPikirActivity extends BaseActivity implements ItemTouchCallback,
                 U.addError(getContentView(), R.string.pikir_new_error_photos_limit);
             } else {
                 itemAdapter.add(getItem());
-                mActionQueue.notifyActionDoneThenTryToPopNext();
             }
+            mActionQueue.notifyActionDoneThenTryToPopNext();
         }
 
         public void doneError() {

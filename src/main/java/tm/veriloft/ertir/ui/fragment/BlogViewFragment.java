@@ -298,7 +298,7 @@ public class BlogViewFragment extends BaseArgsFragment {
     }
 
     private void follow(boolean isFollow) {
-        ApiHelper.doApiAction(getActivity(), isFollow ? ApiHelper.ACTION_FOLLOW : ApiHelper.ACTION_UNFOLLOW, mBlogId, true, result -> {
+        ApiHelper.doApiAction(getActivity(), isFollow ? ApiHelper.ACTION_FOLLOW : ApiHelper.ACTION_UNFOLLOW, mUserId, true, result -> {
             setFollowing(isFollow);
         });
     }

@@ -341,6 +341,8 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
 
                     @Override
                     public void onSuccess(Call<Result> call, Response<Result> response) {
+                        // An answer for a removed fragment finds its views gone.
+                        if (!isAdded()) return;
                         new ResponseHandler(BlogsFragment.this.getActivity(), this, call, response) {
                             @Override
                             public void onSuccess(Result result) {
@@ -368,7 +370,7 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
 
                     @Override
                     public void onFail(Call<Result> call, Throwable t) {
-                        onLoadListener.onNetworkError(t);
+                        if (isAdded()) onLoadListener.onNetworkError(t);
                     }
                 });
     }
@@ -498,12 +500,12 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
         }
 
         /**
-         * Old data is cleared only on a successful refresh. Init and refresh hand the whole
-         * itemList to the adapter, while load-more appends just the new page. With 20 items shown
-         * and 20 more loaded, itemList holds 40 and the adapter receives only the new 20.
+         * Old data is cleared only on a successful refresh or retry. Init and refresh hand the
+         * whole itemList to the adapter, while load-more appends just the new page. With 20 items
+         * shown and 20 more loaded, itemList holds 40 and the adapter receives only the new 20.
          */
         void onSuccess(ArrayList<Blog> blogs) {
-            if (type == TYPE_REFRESH) {
+            if (type != TYPE_LOAD_MORE) {
                 clearData();
             }
             itemList.addAll(blogs);

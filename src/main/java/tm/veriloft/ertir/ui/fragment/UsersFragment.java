@@ -97,9 +97,9 @@ public class UsersFragment extends BaseArgsFragment implements EndlessRecyclerVi
         }
 
         void onSuccess(ArrayList<User> list) {
-            // A refresh clears only once new data has arrived, so old items stay visible while it
-            // loads.
-            if (type == 1)
+            // A refresh (or a retry) clears only once new data has arrived, so old items stay
+            // visible while it loads.
+            if (type != 2)
                 clearData();
 
             itemList.addAll(list);
@@ -268,6 +268,8 @@ public class UsersFragment extends BaseArgsFragment implements EndlessRecyclerVi
 
                    @Override
                    public void onSuccess(Call<Result> call, Response<Result> response) {
+                       // An answer for a removed fragment finds its views gone.
+                       if (!isAdded()) return;
                        new ResponseHandler(UsersFragment.this.getActivity(), this, call, response) {
                            @Override
                            public void onSuccess(Result result) {
@@ -292,7 +294,7 @@ public class UsersFragment extends BaseArgsFragment implements EndlessRecyclerVi
 
                    @Override
                    public void onFail(Call<Result> call, Throwable t) {
-                       onLoadListener.onNetworkError(t);
+                       if (isAdded()) onLoadListener.onNetworkError(t);
                    }
                });
     }

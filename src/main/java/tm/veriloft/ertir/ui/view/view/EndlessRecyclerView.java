@@ -81,6 +81,15 @@ public class EndlessRecyclerView extends RecyclerView {
         post(mLoadCheck);
     }
 
+    /**
+     * A check still queued when the list leaves the screen would call a pager whose views are gone.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mLoadCheck);
+        super.onDetachedFromWindow();
+    }
+
     private void checkLoad() {
         if (mPager == null || mProgressAdapter == null || !(getLayoutManager() instanceof LinearLayoutManager))
             return;

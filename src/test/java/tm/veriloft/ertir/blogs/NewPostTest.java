@@ -1,0 +1,109 @@
+package tm.veriloft.ertir.blogs;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.text.style.ImageSpan;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import tm.veriloft.ertir.R;
+import tm.veriloft.ertir.android.Hoard;
+import tm.veriloft.ertir.model.Blog;
+import tm.veriloft.ertir.model.User;
+import tm.veriloft.ertir.ui.activity.BlogViewActivity;
+import tm.veriloft.ertir.ui.activity.MainActivity;
+import tm.veriloft.ertir.ui.activity.NewPostActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Writing a new blog post (NewPostActivity). */
+public class NewPostTest extends BlogsAppTest {
+
+    private static final String WORDS = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen"
+            + " fifteen sixteen seventeen eighteen nineteen twenty twenty-one twenty-two twenty-three twenty-four twenty-five";
+
+    @Test
+    public void aPostFromTheDrawerGoesToItsCategoryAndOpens() {
+        User me = signIn("poet");
+        MainActivity main = start(MainActivity.class);
+        drawer(main, R.id.new_post);
+        NewPostActivity post = start(NewPostActivity.class, started(main));
+
+        ((Spinner) post.findViewById(R.id.category)).setSelection(5);
+        field(post, R.id.title).setText("My first poem");
+        field(post, R.id.body).setText(WORDS);
+        shadowOf(post).clickMenuItem(R.id.send);
+        waitUntil("the new blog", post::isFinishing);
+        Blog blog = blogs(me, "user", me.getId()).get(0);
+        assertEquals("My first poem", blog.getTitle());
+        assertEquals(blog.getId(), blogs(me, "category", 6).get(0).getId());
+        Intent opened = started(post);
+        assertEquals(BlogViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(blog.getId(), opened.getLongExtra("blogId", 0));
+    }
+
+    @Test
+    public void theDraftIsRestoredOnTheNextOpen() {
+        signIn("drafter");
+        NewPostActivity first = start(NewPostActivity.class);
+        field(first, R.id.title).setText("Unfinished");
+        field(first, R.id.body).setText("Half a thought");
+        waitUntil("the draft saved", () -> Hoard.getNewPostAutosaveTitle() != null && Hoard.getNewPostAutosaveBody() != null);
+        first.finish();
+
+        NewPostActivity next = start(NewPostActivity.class);
+        assertEquals("Unfinished", field(next, R.id.title).getText().toString());
+        assertEquals("Half a thought", field(next, R.id.body).getText().toString().trim());
+    }
+
+    @Test
+    public void anEmptyTitleOrBodyAndAShortBodyAreRefused() {
+        User me = signIn("hasty");
+        NewPostActivity post = start(NewPostActivity.class);
+
+        shadowOf(post).clickMenuItem(R.id.send);
+        assertEquals(post.getString(R.string.blog_new_error_empty_title), shown(post));
+        field(post, R.id.title).setText("Short");
+        shadowOf(post).clickMenuItem(R.id.send);
+        assertEquals(post.getString(R.string.blog_new_error_empty_body), shown(post));
+        field(post, R.id.body).setText("Too short");
+        shadowOf(post).clickMenuItem(R.id.send);
+        assertEquals(String.format(post.getString(R.string.blog_new_error_body_min), 2), shown(post));
+        assertTrue(blogs(me, "user", me.getId()).isEmpty());
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryGoesIntoTheBody() throws Exception {
+        signIn("photographer");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        NewPostActivity post = start(NewPostActivity.class);
+
+        shadowOf(post).clickMenuItem(R.id.image);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        pickImage(post, "post.jpg");
+        EditText body = field(post, R.id.body);
+        waitUntil("the photo in the body", () -> body.getText().getSpans(0, body.length(), ImageSpan.class).length == 1);
+        String source = body.getText().getSpans(0, body.length(), ImageSpan.class)[0].getSource();
+        assertTrue(source, source.startsWith(server.rootUrl() + "media/"));
+    }
+
+    /** The form's text field (the category spinner's row holds another view with the title's id). */
+    private static EditText field(NewPostActivity post, int id) {
+        return views(post.findViewById(R.id.scrollView), EditText.class).stream().filter(view -> view.getId() == id).findFirst().get();
+    }
+
+    /** The message the screen shows now (in a snackbar). */
+    private static String shown(NewPostActivity post) {
+        idleFor(10);
+        return snackbar(post);
+    }
+}
