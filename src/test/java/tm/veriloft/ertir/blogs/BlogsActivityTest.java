@@ -1,6 +1,7 @@
 package tm.veriloft.ertir.blogs;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import org.junit.Test;
 
@@ -10,6 +11,7 @@ import tm.veriloft.ertir.ui.activity.BlogViewActivity;
 import tm.veriloft.ertir.ui.activity.BlogsActivity;
 import tm.veriloft.ertir.ui.activity.MainActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** BlogsActivity: one list of blogs (a user's, my notes, a category), opened from elsewhere in the app. */
@@ -49,6 +51,7 @@ public class BlogsActivityTest extends BlogsAppTest {
         RecyclerView list = notes.findViewById(R.id.recyclerView);
         waitUntil("the noted blog", () -> row(list, title) != null);
         assertNull(row(list, "Not worth a note " + author.getId()));
+        assertEquals(notes.getString(R.string.navigation_notes), ((Toolbar) notes.findViewById(R.id.toolbar)).getSubtitle());
     }
 
     @Test

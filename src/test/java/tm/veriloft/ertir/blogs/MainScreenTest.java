@@ -12,6 +12,7 @@ import tm.veriloft.ertir.ui.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The main screen's category tabs, each a BlogsFragment. */
@@ -52,13 +53,17 @@ public class MainScreenTest extends BlogsAppTest {
 
     @Test
     public void aListWithoutBlogsShowsTheEmptyMessage() {
+        User stranger = account("stranger");
+        post(stranger, 3, "A stranger's blog " + stranger.getId());
         signIn("loner");
         MainActivity main = start(MainActivity.class);
-        View retry = ((View) tab(main, 3).getParent().getParent()).findViewById(R.id.retry);
+        RecyclerView list = tab(main, 3);
+        View retry = ((View) list.getParent().getParent()).findViewById(R.id.retry);
+        assertNotNull(row(list, "A stranger's blog " + stranger.getId()));
 
         filter(main, "friends");
-        waitUntil("the empty message", () -> main.getString(R.string.blogs_error_empty).equals(snackbar(main)));
-        assertEquals(View.VISIBLE, retry.getVisibility());
+        waitUntil("the empty list", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.blogs_error_empty), snackbar(main));
     }
 
     @Test

@@ -76,8 +76,10 @@ public class UsersTest extends AppTest {
             System.setProperty("ertir.server", server);
         }
         list.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
-        waitUntil("the list again", () -> list.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        // The retry hides the list until its answer; the list then holds the follower once (a
+        // progress row may stand below it while the next page is asked for).
+        waitUntil("the list again, once", () -> list.findViewById(R.id.refresh).getVisibility() == View.VISIBLE
+                && rows.getAdapter().getItemCount() == 1);
     }
 
     @Test
