@@ -2,6 +2,7 @@ package tm.veriloft.ertir.pikirler;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -47,6 +48,7 @@ import tm.veriloft.ertir.rest.ApiService;
 import tm.veriloft.ertir.ui.activity.LauncherActivity;
 import tm.veriloft.ertir.ui.activity.MainActivity;
 import tm.veriloft.ertir.ui.activity.PikirDetailsActivity;
+import tm.veriloft.ertir.ui.activity.LoginActivity;
 import tm.veriloft.ertir.ui.activity.PikirlerActivity;
 import tm.veriloft.ertir.ui.activity.SearchActivity;
 
@@ -197,6 +199,12 @@ public class PikirlerTest extends AppTest {
 
         Intent mention = click(feed, text, "@" + me.getUsername());
         assertEquals(SearchActivity.class.getName(), mention.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTagLinkWithoutASessionHandsOnToLogin() {
+        PikirlerActivity feed = start(PikirlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ertir://pikirler/tag/news")));
+        assertEquals(LoginActivity.class.getName(), started(feed).getComponent().getClassName());
     }
 
     // ---- helpers, also used by the other pikir tests
