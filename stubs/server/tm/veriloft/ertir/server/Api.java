@@ -405,11 +405,10 @@ final class Api {
         json.put("isChild", flag(comment.replyTo != 0));
         json.put("isSuper", flag(comment.isSuper));
         json.put("canMarkSuper", flag(canMarkSuper));
-        // The app opens a link's "type" as its URL, so both keys carry it.
         List<Map<String, Object>> links = new ArrayList<>();
         for (Matcher m = LINK.matcher(comment.body); m.find(); ) {
             String title = m.group(2).replaceAll("<[^>]*>", "").trim();
-            links.add(Map.of("title", title.isEmpty() ? m.group(1) : title, "href", m.group(1), "type", m.group(1), "id", links.size() + 1));
+            links.add(Map.of("title", title.isEmpty() ? m.group(1) : title, "href", m.group(1)));
         }
         json.put("links", links);
         List<Map<String, Object>> images = new ArrayList<>();

@@ -3,8 +3,10 @@ package tm.veriloft.ertir.blogs;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.model.User;
@@ -13,7 +15,9 @@ import tm.veriloft.ertir.ui.activity.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's category tabs, each a BlogsFragment. */
 public class MainScreenTest extends BlogsAppTest {
@@ -64,6 +68,23 @@ public class MainScreenTest extends BlogsAppTest {
         filter(main, "friends");
         waitUntil("the empty list", () -> retry.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.blogs_error_empty), snackbar(main));
+    }
+
+    @Test
+    public void theFilterListsEachEntryOnceWhenTheTabIsBuiltAgain() {
+        signIn("wanderer");
+        MainActivity main = start(MainActivity.class);
+        RecyclerView first = tab(main, 1);
+        tab(main, 4);
+        // The pager lets go of the far tabs once its scroll ends, which a screen's frames bring.
+        idleFor(1000);
+        for (int frame = 0; frame < 2; frame++) main.findViewById(R.id.viewPager).computeScroll();
+        idleFor(100);
+        assertNotSame(first, tab(main, 1));
+
+        shadowOf(main).clickMenuItem(R.id.filter);
+        Spinner spinner = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Spinner.class).get(0);
+        assertEquals(5, spinner.getCount());
     }
 
     @Test

@@ -51,17 +51,19 @@ public class NewPostTest extends BlogsAppTest {
     }
 
     @Test
-    public void theDraftIsRestoredOnTheNextOpen() {
+    public void theDraftComesBackAsItWasLeftOnEachReopen() {
         signIn("drafter");
-        NewPostActivity first = start(NewPostActivity.class);
-        field(first, R.id.title).setText("Unfinished");
-        field(first, R.id.body).setText("Half a thought");
-        waitUntil("the draft saved", () -> Hoard.getNewPostAutosaveTitle() != null && Hoard.getNewPostAutosaveBody() != null);
-        first.finish();
-
-        NewPostActivity next = start(NewPostActivity.class);
-        assertEquals("Unfinished", field(next, R.id.title).getText().toString());
-        assertEquals("Half a thought", field(next, R.id.body).getText().toString().trim());
+        NewPostActivity post = start(NewPostActivity.class);
+        field(post, R.id.title).setText("Unfinished");
+        field(post, R.id.body).setText("Half a thought\nto finish\n\nlater");
+        for (int open = 1; open <= 3; open++) {
+            long debounced = System.currentTimeMillis() + 700;
+            waitUntil("the draft saved", () -> System.currentTimeMillis() > debounced && Hoard.getNewPostAutosaveBody() != null);
+            post.finish();
+            post = start(NewPostActivity.class);
+            assertEquals("Unfinished", field(post, R.id.title).getText().toString());
+            assertEquals("reopen " + open, "Half a thought\nto finish\n\nlater", field(post, R.id.body).getText().toString());
+        }
     }
 
     @Test

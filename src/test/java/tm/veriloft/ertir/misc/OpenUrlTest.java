@@ -43,7 +43,11 @@ public class OpenUrlTest extends AppTest {
         comments.getChildAt(0).performClick();
         ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < actions.getCount(); i++) {
-            if (((ListItem) actions.getItemAtPosition(i)).getType().equals("link")) actions.performItemClick(null, i, i);
+            ListItem action = (ListItem) actions.getItemAtPosition(i);
+            if (action.getType().equals("link")) {
+                assertEquals("this - http://127.0.0.1/comment-link", action.getTitle());
+                actions.performItemClick(null, i, i);
+            }
         }
         assertEquals("android.intent.action.VIEW http://127.0.0.1/comment-link", opened(view));
 

@@ -276,8 +276,9 @@ public class NewPostActivity extends BaseActivity implements OnTitleClickedListe
                         Logger.d("textViewTextChangeEventBody = %s", string);
 
                         // The body is stored as HTML rather than the raw string, so the restore
-                        // step can re-render images through imageGetter.
-                        Hoard.setNewPostAutosaveBody(pureHtmlBody(false));
+                        // step can re-render images through imageGetter. Its breaks are kept as <br>
+                        // alone, as the restore turns each "\n" into one more.
+                        Hoard.setNewPostAutosaveBody(pureHtmlBody(false).replace("<br>\n", "<br>").replaceAll("\n$", "").replace("\n", "<br><br>"));
                     }
                 });
         // Clicking the title scrolls the form back to the top through scrollUp.

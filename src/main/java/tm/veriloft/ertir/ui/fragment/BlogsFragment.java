@@ -137,6 +137,8 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
      * views are built, then items are loaded or restored.
      */
     private void init() {
+        // init runs again each time the pager rebuilds this tab's view, so the entries start over.
+        filterList.clear();
         // User, search and notes lists put "all" first and default to it. Other lists lead with
         // "top".
         if (mFilterIdType.equals("user") || mFilterIdType.equals("search") || mFilterIdType.equals("notes")) {

@@ -321,9 +321,9 @@ public class CommentsFragment extends BaseArgsFragment implements OnTitleClicked
         final ArrayList<ListItem> links = item.getLinks();
         if (!links.isEmpty()) {
             for (ListItem link : links) {
-                // The link's type field is passed as the value, and actionHandler opens that value
-                // as a URL.
-                actionsArray.add(new ListItem(String.format(Locale.US, "%s - %s", link.getTitle(), link.getType()), "link", link.getType()));
+                // The link's href (its value) is passed as the value, and actionHandler opens that
+                // value as a URL.
+                actionsArray.add(new ListItem(String.format(Locale.US, "%s - %s", link.getTitle(), link.getValue()), "link", link.getValue()));
             }
         }
         final ArrayList<Photo> photos = item.getPhotos();
