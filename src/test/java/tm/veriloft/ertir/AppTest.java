@@ -2,9 +2,12 @@ package tm.veriloft.ertir;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+
+import com.tbruyelle.rxpermissions.PermissionRequestActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -26,6 +30,7 @@ import tm.veriloft.ertir.model.User;
 import tm.veriloft.ertir.rest.ApiService;
 import tm.veriloft.ertir.server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static tm.veriloft.ertir.rest.ApiHelper.partString;
@@ -111,6 +116,22 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /**
+     * The user's answer to the permission question that the app puts (the host's part): the
+     * platform grants or denies what was asked and hands the result to the asking activity.
+     */
+    protected static void answerPermissions(boolean grant) {
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionRequestActivity.class.getName(), asked.getComponent().getClassName());
+        PermissionRequestActivity question = start(PermissionRequestActivity.class, asked);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started(question).getAction());
+        String[] permissions = shadowOf(question).getLastRequestedPermission().requestedPermissions;
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        question.onRequestPermissionsResult(shadowOf(question).getLastRequestedPermission().requestCode, permissions, results);
     }
 
     /** The activity that the given one started last, or null. */

@@ -1,6 +1,5 @@
 package tm.veriloft.ertir.account;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,9 +32,9 @@ public class RegisterTest extends AppTest {
     public void newAccountWithAGalleryAvatarGetsItsPasswordMailed() throws IOException {
         RegisterActivity register = start(RegisterActivity.class);
         fill(register, "ayna7", "Aýna Test", "ayna7@mail.test", "05/03/2001");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         register.findViewById(R.id.avatar).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        answerPermissions(true);
         Intent pick = started(register);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(register))));

@@ -1,6 +1,5 @@
 package tm.veriloft.ertir.misc;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -30,6 +29,7 @@ import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.ui.activity.ExternalPhotoActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +58,8 @@ public class ExternalPhotoTest extends AppTest {
             ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-            int toasts = ShadowToast.shownToastCount();
             shadowOf(viewer).clickMenuItem(R.id.save);
-            assertEquals("nothing is saved without the storage permission", toasts, ShadowToast.shownToastCount());
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE);
-            shadowOf(viewer).clickMenuItem(R.id.save);
+            answerPermissions(true);
             NotificationManager notifications = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
             waitUntil("the saved photo's notification", () -> shadowOf(notifications).size() == 1);
             assertEquals(viewer.getString(R.string.photo_download_success),
@@ -72,6 +68,19 @@ public class ExternalPhotoTest extends AppTest {
         } finally {
             host.stop(0);
         }
+    }
+
+    @Test
+    public void savingAsksAndARefusalSavesNothing() {
+        String url = server.rootUrl() + "photos/refused.png";
+        ExternalPhotoActivity viewer = start(ExternalPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExternalPhotoActivity.class).setData(Uri.parse(url)));
+        int toasts = ShadowToast.shownToastCount();
+
+        shadowOf(viewer).clickMenuItem(R.id.save);
+        answerPermissions(false);
+        assertEquals("no download starts", toasts, ShadowToast.shownToastCount());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Ertir/refused.png").exists());
     }
 
     /** A photo host on the port that did not answer before. */
