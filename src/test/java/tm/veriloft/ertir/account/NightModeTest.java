@@ -2,8 +2,12 @@ package tm.veriloft.ertir.account;
 
 import android.content.res.Configuration;
 import android.support.design.widget.NavigationView;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,5 +37,15 @@ public class NightModeTest extends AppTest {
         assertEquals(Configuration.UI_MODE_NIGHT_YES, next.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         NavigationView nextNavigation = next.findViewById(R.id.navigation);
         assertTrue(((SwitchCompat) nextNavigation.getMenu().findItem(R.id.nightMode).getActionView()).isChecked());
+    }
+
+    @Test
+    public void theCategoryTabsReadOnTheNightBackground() {
+        signIn("owl");
+        Hoard.setNightMode(true);
+        ((App) RuntimeEnvironment.getApplication()).onCreate();
+        MainActivity main = start(MainActivity.class);
+        TextView tab = (TextView) ((SmartTabLayout) main.findViewById(R.id.tabs)).getTabAt(0);
+        assertTrue(ColorUtils.calculateContrast(tab.getCurrentTextColor(), main.getResources().getColor(R.color.background)) >= 4.5);
     }
 }
