@@ -98,13 +98,13 @@ public class MainScreenTest extends BlogsAppTest {
         row(list, title).performLongClick();
         assertFalse(actions().contains("delete"));
         choose("authorFollow");
-        waitUntil("following the author", () -> blogs(me, "user", author.getId()).get(0).isFollowing());
+        waitUntil("following the author", () -> answered() && blogs(me, "user", author.getId()).get(0).isFollowing());
         row(list, title).performLongClick();
         choose("authorUnfollow");
-        waitUntil("no longer following", () -> !blogs(me, "user", author.getId()).get(0).isFollowing());
+        waitUntil("no longer following", () -> answered() && !blogs(me, "user", author.getId()).get(0).isFollowing());
         row(list, title).performLongClick();
         choose("addToNotes");
-        waitUntil("the blog in my notes", () -> blogs(me, "notes", me.getId()).size() == 1);
+        waitUntil("the blog in my notes", () -> answered() && blogs(me, "notes", me.getId()).size() == 1);
         row(list, title).performLongClick();
         choose("removeFromNotes");
         waitUntil("my notes empty", () -> blogs(me, "notes", me.getId()).isEmpty());
@@ -122,5 +122,10 @@ public class MainScreenTest extends BlogsAppTest {
         choose("delete");
         waitUntil("the row gone", () -> row(list, title) == null);
         assertTrue(blogs(author, "user", author.getId()).isEmpty());
+    }
+
+    /** The action's progress dialog is gone: the app has had the server's answer. */
+    private static boolean answered() {
+        return !ShadowDialog.getLatestDialog().isShowing();
     }
 }
