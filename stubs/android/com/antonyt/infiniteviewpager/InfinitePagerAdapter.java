@@ -2,11 +2,10 @@
  * Stand-in for InfiniteViewPager's com.antonyt.infiniteviewpager.InfinitePagerAdapter, written from the
  * app's callers (PikirCommentInfiniteAdapterWrapper, set on the comment pager in PikirlerAdapter).
  * A PagerAdapter over another one: it reports many repeats of the wrapped pages, so the pager can be
- * swiped on past the last page, and hands each call to the wrapped adapter at position % its count.
+ * swiped on past the last page, and hands each page to the wrapped adapter at position % its count.
  */
 package com.antonyt.infiniteviewpager;
 
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,44 +49,5 @@ public class InfinitePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return adapter.isViewFromObject(view, object);
-    }
-
-    /**
-     * Only POSITION_UNCHANGED and POSITION_NONE carry over; a real position is no virtual one.
-     */
-    @Override
-    public int getItemPosition(Object object) {
-        int position = adapter.getItemPosition(object);
-        return position == POSITION_NONE ? POSITION_NONE : POSITION_UNCHANGED;
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        adapter.setPrimaryItem(container, realPosition(position), object);
-    }
-
-    @Override
-    public void startUpdate(ViewGroup container) {
-        adapter.startUpdate(container);
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        adapter.finishUpdate(container);
-    }
-
-    @Override
-    public float getPageWidth(int position) {
-        return adapter.getPageWidth(realPosition(position));
-    }
-
-    @Override
-    public Parcelable saveState() {
-        return adapter.saveState();
-    }
-
-    @Override
-    public void restoreState(Parcelable state, ClassLoader loader) {
-        adapter.restoreState(state, loader);
     }
 }

@@ -8,16 +8,17 @@ package com.lapism.searchview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.speech.RecognizerIntent;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -40,21 +41,15 @@ public class SearchView extends FrameLayout {
     private SearchAdapter adapter;
     private boolean searchOpen;
 
-    public SearchView(Context context) {
-        this(context, null);
-    }
-
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
 
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
-        TypedValue background = new TypedValue();
-        if (context.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true)
-                && background.type >= TypedValue.TYPE_FIRST_COLOR_INT && background.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-            panel.setBackgroundColor(background.data);
-        }
+        TypedArray background = context.obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        panel.setBackgroundColor(background.getColor(0, Color.WHITE));
+        background.recycle();
         ViewCompat.setElevation(panel, 4 * density);
 
         LinearLayout row = new LinearLayout(context);

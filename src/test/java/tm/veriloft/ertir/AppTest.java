@@ -1,11 +1,17 @@
 package tm.veriloft.ertir;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tbruyelle.rxpermissions.PermissionRequestActivity;
 
@@ -16,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -75,14 +84,33 @@ public abstract class AppTest {
     /** Registers an account and logs it in on the server only, as another person would. */
     protected static User account(String name) {
         String username = name + (++accounts);
+        call(ApiService.getClientJackson().register(partString(username), partString(name + " Test"), partString("Erkek"),
+                partString(username + "@mail.test"), partString("01/02/1990"), null));
+        return call(ApiService.getClientJackson().login(username, password(username))).getUser();
+    }
+
+    /** An account that the app counts as an admin (Config.isAdmin), signed in: the first admin id still free. */
+    protected static User admin(String name) {
+        for (long id : new long[]{356, 2640, 2027, 15483}) {
+            server.setNextUserId(id);
+            User user = signIn(name);
+            if (Config.isAdmin(user.getId())) return user;
+        }
+        throw new AssertionError("every admin id is taken");
+    }
+
+    /** A server call made straight through the app's API (as another client would): its answer. */
+    protected static <T> T call(retrofit2.Call<T> call) {
         try {
-            ApiService.getClientJackson().register(partString(username), partString(name + " Test"), partString("Erkek"),
-                    partString(username + "@mail.test"), partString("01/02/1990"), null).execute();
-            Result result = ApiService.getClientJackson().login(username, password(username)).execute().body();
-            return result.getUser();
-        } catch (java.io.IOException e) {
+            return call.execute().body();
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An action.php call by the user (follow, like, share, addFriend, ...). */
+    protected static Result act(User user, String action, long value) {
+        return call(ApiService.getClientJackson().action(user.getToken(), action, String.valueOf(value), null));
     }
 
     /** The password that the server last mailed to the user. */
@@ -108,6 +136,15 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the main looper's clock run on for a while (timers such as the drawer's 100 ms delay,
+     * animations) and runs what falls due; true, for use in conditions.
+     */
+    protected static boolean idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return true;
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -137,5 +174,49 @@ public abstract class AppTest {
     /** The activity that the given one started last, or null. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The user's answer "allow" given beforehand to the app's question for the phone's storage. */
+    protected static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Taps the drawer's item; the drawer acts on it 100 ms later, once it closes. The activity it started, or null. */
+    protected static Intent drawer(Activity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        idleFor(100);
+        return started(activity);
+    }
+
+    /**
+     * The user's pull on a list. SwipeRefreshLayout calls its listener when its spinner's animation
+     * ends, which runs only as the view is drawn on a screen: the test calls the listener itself.
+     */
+    protected static void pull(SwipeRefreshLayout refresh) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of the snackbar shown last in the activity, or null. */
+    protected static String snackbar(Activity activity) {
+        List<TextView> bars = views(activity.getWindow().getDecorView(), TextView.class);
+        bars.removeIf(view -> view.getId() != R.id.snackbar_text);
+        return bars.isEmpty() ? null : bars.get(bars.size() - 1).getText().toString();
+    }
+
+    /** The views of this type in the tree, in drawing order. */
+    protected static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
     }
 }

@@ -8,7 +8,9 @@ package com.flipboard.bottomsheet.commons;
 import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.annotation.StringRes;
@@ -16,13 +18,11 @@ import android.support.v4.widget.TextViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,11 +50,9 @@ public class ImagePickerSheetView extends FrameLayout {
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        TypedValue background = new TypedValue();
-        if (context.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true)
-                && background.type >= TypedValue.TYPE_FIRST_COLOR_INT && background.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-            content.setBackgroundColor(background.data);
-        }
+        TypedArray background = context.obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        content.setBackgroundColor(background.getColor(0, Color.WHITE));
+        background.recycle();
         if (builder.titleRes != 0) {
             int padding = Math.round(16 * metrics.density);
             TextView title = new TextView(context);

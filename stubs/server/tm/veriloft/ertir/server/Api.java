@@ -1,18 +1,19 @@
+/*
+ * Part of the stand-in for the app's REST server (see StubServer). The endpoints under /api/. Each
+ * answers a map that becomes the JSON answer, or throws a Failure that becomes
+ * {"status":"error","error":...} (or {"status":"limit"}). The caller holds the store's lock.
+ */
 package tm.veriloft.ertir.server;
 
-import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,6 +26,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.server.Store.Blog;
 import tm.veriloft.ertir.server.Store.Comment;
 import tm.veriloft.ertir.server.Store.Notice;
@@ -33,11 +35,6 @@ import tm.veriloft.ertir.server.Store.Pikir;
 import tm.veriloft.ertir.server.Store.PikirComment;
 import tm.veriloft.ertir.server.Store.User;
 
-/**
- * The endpoints under /api/. Each answers a map that becomes the JSON answer, or throws a Failure
- * that becomes {"status":"error","error":...} (or {"status":"limit"}). The caller holds the store's
- * lock.
- */
 final class Api {
 
     static final class Failure extends RuntimeException {
@@ -59,31 +56,25 @@ final class Api {
     }
 
     private static final int PAGE_SIZE = 20;
-    private static final int BLOGS_PER_MINUTE = 3, COMMENTS_PER_MINUTE = 10, MAX_PIKIR_IMAGES = 20;
-    private static final long[] ADMINS = {2640, 356, 2027, 15483};
+    private static final int BLOGS_PER_MINUTE = 3, COMMENTS_PER_MINUTE = 10;
     private static final long ONLINE_MILLIS = 5 * 60_000;
-    /** Blog categories by id; 0 is not chosen when posting: it lists the blogs that have likes. */
-    private static final List<String> CATEGORIES = List.of("Halanan ýazgylar", "Umumy gürrüňdeşlik", "Söýgi", "Edebiýat",
-            "Täzelikler", "Tehnologiýa", "Okuw", "Sport", "Degişme", "Gyzykly maglumatlar", "Kömek gerek", "Saglyk",
-            "Dini ynançlar", "Online sapaklar", "Söhbetdeşlikler", "Syýahat", "Biznes we telekeçilik", "Bildirişler", "Taryh");
-    private static final List<String> GENDERS = List.of("Erkek", "Zenan");
     private static final DateTimeFormatter BIRTHDATE = DateTimeFormatter.ofPattern("dd/MM/uuuu").withResolverStyle(ResolverStyle.STRICT);
     private static final Pattern EMAIL = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}", Pattern.CASE_INSENSITIVE);
     /** Hashtags with the letters the app links. */
     private static final Pattern TAG = Pattern.compile("#+([A-Za-z0-9_äçýşňöüа-я-]+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
     private static final Pattern LINK = Pattern.compile("<a\\s[^>]*?href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern IMAGE = Pattern.compile("<img\\s[^>]*?src\\s*=\\s*[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE);
+    private static final Pattern MARKUP = Pattern.compile("<[^>]*>");
 
     private final Store store;
     private final Media media;
-    /** Scheme, host and port the files are served under. */
-    private final String host;
-    private final SecureRandom random = new SecureRandom();
+    /** The root URL (with its closing slash) the files are served under. */
+    private final String root;
 
-    Api(Store store, Media media, String host) {
+    Api(Store store, Media media, String root) {
         this.store = store;
         this.media = media;
-        this.host = host;
+        this.root = root;
     }
 
     /** The answer of an endpoint, or null for an unknown one. */
@@ -102,7 +93,7 @@ final class Api {
             case "post_comment.php" -> postComment(auth(r), r);
             case "image_upload.php" -> {
                 auth(r);
-                yield ok("image", host + "/media/" + media.save("media", upload(r, "image")));
+                yield ok("image", root + "media/" + media.save("media", upload(r, "image")));
             }
             case "get_notifications.php" -> getNotifications(auth(r), r);
             case "pikirler.php" -> pikirler(auth(r), r);
@@ -114,15 +105,10 @@ final class Api {
     // ---- accounts
 
     private Map<String, Object> login(Request r) {
-        String login = text(r, "username"), password = r.param("password");
-        if (login.isEmpty() || password == null || password.isEmpty()) throw error("empty");
-        User user = store.byLogin(login);
-        if (user == null || !user.password.equals(password)) throw error("invalid");
-        byte[] token = new byte[16];
-        random.nextBytes(token);
-        String session = HexFormat.of().formatHex(token);
+        User user = store.byLogin(required(r, "username"));
+        if (user == null || !user.password.equals(r.param("password"))) throw error("invalid");
+        String session = Store.randomHex(16);
         store.sessions.put(session, user.id);
-        user.lastSeen = System.currentTimeMillis();
         Map<String, Object> json = userJson(user, user);
         json.put("token", session);
         return ok("user", json);
@@ -132,20 +118,16 @@ final class Api {
         String username = required(r, "username");
         Map<String, String> profile = new LinkedHashMap<>();
         for (String key : List.of("fullname", "gender", "email", "birthdate")) profile.put(key, required(r, key));
-        if (!username.matches("\\S{3,19}")) throw error("invalid", "A username has 3 to 19 characters and no spaces.");
-        if (store.byUsername(username) != null) {
-            throw error("username_already_taken", "The username " + username + " is already taken.");
-        }
+        if (store.byUsername(username) != null) throw error("username_already_taken");
         validateProfile(null, profile);
         User user = new User(store.takeUserId(), username);
         user.profile.putAll(profile);
         if (r.files.containsKey("avatar")) user.avatar = media.save("avatars", r.files.get("avatar"));
         user.password = newPassword();
         store.users.put(user.id, user);
-        String email = user.email();
-        store.mail(email, "Your new account", "Hello " + user.profile.get("fullname") + ",\n\nyour account "
+        store.mail(user.email(), "Your new account", "Hello " + user.profile.get("fullname") + ",\n\nyour account "
                 + username + " is ready. Sign in with this password:\n\nPassword: " + user.password + "\n");
-        return ok("message", "Your password has been sent to " + email + ".");
+        return ok();
     }
 
     private Map<String, Object> forget(Request r) {
@@ -159,7 +141,7 @@ final class Api {
     }
 
     /** The session's user, marked as seen now. */
-    User auth(Request r) {
+    private User auth(Request r) {
         String token = r.param("token");
         if (token == null || token.isEmpty()) throw error("tokenEmpty");
         Long id = store.sessions.get(token);
@@ -172,7 +154,7 @@ final class Api {
     private String newPassword() {
         String letters = "abcdefghjkmnpqrstuvwxyz23456789";
         StringBuilder password = new StringBuilder();
-        for (int i = 0; i < 8; i++) password.append(letters.charAt(random.nextInt(letters.length())));
+        for (int i = 0; i < 8; i++) password.append(letters.charAt(Store.RANDOM.nextInt(letters.length())));
         return password.toString();
     }
 
@@ -198,33 +180,26 @@ final class Api {
         for (String key : Store.PROFILE_KEYS) {
             if (r.param(key) != null) changes.put(key, r.param(key).trim());
         }
-        if (changes.isEmpty()) throw error("empty");
         validateProfile(me, changes);
         me.profile.putAll(changes);
-        return ok("user", userJson(me, me));
+        return ok();
     }
 
     /**
-     * Checks the profile fields given for the user (null for a new one); a full name is required,
-     * the birth date may be cleared.
+     * Checks the profile fields given for the user (null for a new one): a full name is required,
+     * and the date picker (dd/MM/yyyy) lets a birth date in the future through.
      */
     private void validateProfile(User user, Map<String, String> fields) {
         if ("".equals(fields.get("fullname"))) throw error("empty");
-        if (fields.containsKey("gender") && !GENDERS.contains(fields.get("gender"))) throw error("invalid", "Unknown gender.");
         String birthdate = fields.getOrDefault("birthdate", "");
-        try {
-            if (!birthdate.isEmpty() && LocalDate.parse(birthdate, BIRTHDATE).isAfter(LocalDate.now())) {
-                throw error("invalid", "The birth date lies in the future.");
-            }
-        } catch (DateTimeParseException e) {
-            throw error("invalid", "A birth date is written dd/MM/yyyy.");
-        }
+        if (!birthdate.isEmpty() && LocalDate.parse(birthdate, BIRTHDATE).isAfter(LocalDate.now())) throw error("invalid");
         String email = fields.get("email");
         if (email != null) {
-            if (!EMAIL.matcher(email).matches()) throw error("invalid", "Not an e-mail address: " + email);
+            if (!EMAIL.matcher(email).matches()) throw error("invalid");
             User owner = store.byEmail(email);
             if (owner != null && owner != user) {
-                throw error("email_already_registered", "The e-mail address " + email + " is already registered.");
+                // The one message the app shows (RegisterActivity).
+                throw new Failure("error", "email_already_registered", "The e-mail address " + email + " is already registered.");
             }
         }
     }
@@ -306,7 +281,6 @@ final class Api {
         Predicate<Blog> filter = switch (required(r, "filterType")) {
             case "category" -> {
                 long cid = number(r, "value");
-                if (cid < 0 || cid >= CATEGORIES.size()) throw error("invalid");
                 yield cid == 0 ? b -> Store.likes(b.votes) > 0 : b -> b.cid == cid;
             }
             case "user" -> {
@@ -319,14 +293,13 @@ final class Api {
             }
             case "search" -> {
                 String query = required(r, "value").toLowerCase(Locale.ROOT);
-                yield b -> (b.title + " " + b.body.replaceAll("<[^>]*>", " ")).toLowerCase(Locale.ROOT).contains(query);
+                yield b -> (b.title + " " + MARKUP.matcher(b.body).replaceAll(" ")).toLowerCase(Locale.ROOT).contains(query);
             }
             default -> throw error("invalid");
         };
         Comparator<Blog> newest = Comparator.comparingLong((Blog b) -> b.id).reversed();
-        String type = r.param("type") == null ? "all" : r.param("type");
         Stream<Blog> blogs = store.blogs.values().stream().filter(filter);
-        blogs = switch (type) {
+        blogs = switch (required(r, "type")) {
             case "all" -> blogs.sorted(newest);
             case "top" -> blogs.sorted(Comparator.comparingInt((Blog b) -> -Store.likes(b.votes)).thenComparing(newest));
             case "popular" -> blogs.sorted(Comparator.comparingInt((Blog b) -> -store.commentsOf(b).size()).thenComparing(newest));
@@ -341,11 +314,9 @@ final class Api {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("id", blog.id);
         json.put("title", blog.title);
-        json.put("category_id", blog.cid);
         author(json, blog.authorId);
         json.put("timestamp", blog.created / 1000);
         json.put("like_count", Store.likes(blog.votes));
-        json.put("comment_count", store.commentsOf(blog).size());
         json.put("read", flag(blog.readBy.contains(me.id)));
         json.put("isFollowing", flag(me.following.contains(blog.authorId)));
         json.put("isAddedToNotes", flag(blog.notedBy.contains(me.id)));
@@ -357,11 +328,8 @@ final class Api {
     private Map<String, Object> postBlog(User me, Request r) {
         long cid = number(r, "cid");
         String title = required(r, "title"), body = required(r, "body");
-        if (cid < 1 || cid >= CATEGORIES.size()) throw error("invalid");
         long now = System.currentTimeMillis();
-        if (store.blogs.values().stream().filter(b -> b.authorId == me.id && now - b.created < 60_000).count() >= BLOGS_PER_MINUTE) {
-            throw new Failure("limit", null, "At most " + BLOGS_PER_MINUTE + " blogs a minute.");
-        }
+        limit(store.blogs.values().stream().filter(b -> b.authorId == me.id).map(b -> b.created), now, BLOGS_PER_MINUTE);
         Blog blog = new Blog(store.nextId(), me.id, now, (int) cid, title, body);
         blog.readBy.add(me.id);
         store.blogs.put(blog.id, blog);
@@ -373,7 +341,6 @@ final class Api {
 
     /** A blog's comments, each thread (a comment and the replies under it) in the order written. */
     private Map<String, Object> getComments(User me, Request r) {
-        if (!required(r, "type").equals("blog")) throw error("invalid");
         Blog blog = blog(number(r, "id"));
         List<Comment> comments = store.commentsOf(blog);
         if (comments.isEmpty()) throw error("noResult");
@@ -400,20 +367,19 @@ final class Api {
         json.put("comment_body", comment.body);
         json.put("timestamp", comment.created / 1000);
         json.put("like_count", Store.likes(comment.votes));
-        json.put("reply_id", comment.replyTo);
         json.put("isLiked", flag(comment.votes.containsKey(me.id)));
         json.put("isChild", flag(comment.replyTo != 0));
         json.put("isSuper", flag(comment.isSuper));
         json.put("canMarkSuper", flag(canMarkSuper));
         List<Map<String, Object>> links = new ArrayList<>();
         for (Matcher m = LINK.matcher(comment.body); m.find(); ) {
-            String title = m.group(2).replaceAll("<[^>]*>", "").trim();
+            String title = MARKUP.matcher(m.group(2)).replaceAll("").trim();
             links.add(Map.of("title", title.isEmpty() ? m.group(1) : title, "href", m.group(1)));
         }
         json.put("links", links);
         List<Map<String, Object>> images = new ArrayList<>();
         for (Matcher m = IMAGE.matcher(comment.body); m.find(); ) {
-            String src = m.group(1), own = host + "/media/";
+            String src = m.group(1), own = root + "media/";
             Media.File file = src.startsWith(own) ? media.get("media", src.substring(own.length())) : null;
             images.add(Map.of("src", src, "width", file != null ? file.width() : 0, "height", file != null ? file.height() : 0));
         }
@@ -424,13 +390,11 @@ final class Api {
     private Map<String, Object> postComment(User me, Request r) {
         Blog blog = blog(number(r, "blog_id"));
         String body = required(r, "comment_body");
-        long replyId = r.param("reply_id") == null ? 0 : number(r, "reply_id");
+        long replyId = number(r, "reply_id");
         Comment parent = replyId == 0 ? null : store.comments.get(replyId);
         if (replyId != 0 && (parent == null || parent.blogId != blog.id)) throw error("invalid");
         long now = System.currentTimeMillis();
-        if (store.comments.values().stream().filter(c -> c.authorId == me.id && now - c.created < 60_000).count() >= COMMENTS_PER_MINUTE) {
-            throw new Failure("limit", null, "At most " + COMMENTS_PER_MINUTE + " comments a minute.");
-        }
+        limit(store.comments.values().stream().filter(c -> c.authorId == me.id).map(c -> c.created), now, COMMENTS_PER_MINUTE);
         Comment comment = new Comment(store.nextId(), blog.id, me.id, parent == null ? 0 : parent.id, now, body);
         store.comments.put(comment.id, comment);
         String push = blog.id + "," + comment.id;
@@ -448,36 +412,32 @@ final class Api {
         String type = r.query.get("type");
         return switch (type == null ? "" : type) {
             case "new" -> {
-                String text = r.param("text") == null ? "" : r.param("text").trim();
+                String text = text(r, "text");
                 List<Photo> images = new ArrayList<>();
                 r.files.entrySet().stream().filter(e -> e.getKey().matches("image_\\d+"))
-                        .sorted(Comparator.comparingInt(e -> Integer.parseInt(e.getKey().substring(6))))
-                        .limit(MAX_PIKIR_IMAGES).forEach(e -> {
+                        .sorted(Comparator.comparingInt(e -> Integer.parseInt(e.getKey().substring(6)))).forEach(e -> {
                             String name = media.save("media", e.getValue());
                             Media.File file = media.get("media", name);
                             images.add(new Photo(name, file.width(), file.height()));
                         });
                 if (text.isEmpty() && images.isEmpty()) throw error("empty");
-                Pikir pikir = new Pikir(store.nextId(), me.id, System.currentTimeMillis(), 0, text, images);
-                store.pikirler.put(pikir.id, pikir);
-                yield ok("pikir_id", pikir.id);
+                yield ok("pikir_id", newPikir(me, 0, text, images).id);
             }
-            case "get" -> getPikirler(me, r);
+            case "get" -> getPikirler(r);
             case "comment" -> {
                 Pikir pikir = pikir(number(r, "id"));
-                PikirComment comment = new PikirComment(store.nextId(), me.id, System.currentTimeMillis(), required(r, "comment"));
-                pikir.comments.add(comment);
+                pikir.comments.add(new PikirComment(store.nextId(), me.id, System.currentTimeMillis(), required(r, "comment")));
                 notify(store.users.get(pikir.authorId), me, "pikirler", pikir.id, me.username + " commented on your pikir", "pikir", pikir.id);
-                yield ok("result", Map.of("comment_id", comment.id()));
+                yield ok();
             }
             case "delete" -> {
                 Pikir pikir = pikir(number(r, "id"));
-                if (pikir.authorId != me.id && !admin(me)) throw error("denied");
+                if (pikir.authorId != me.id && !Config.isAdmin(me.id)) throw error("denied");
                 store.pikirler.remove(pikir.id);
                 yield ok();
             }
             case "delete_comment" -> {
-                if (!admin(me)) throw error("denied");
+                if (!Config.isAdmin(me.id)) throw error("denied");
                 long id = number(r, "id");
                 if (store.pikirler.values().stream().noneMatch(p -> p.comments.removeIf(c -> c.id() == id))) throw error("noResult");
                 yield ok();
@@ -488,11 +448,10 @@ final class Api {
 
     /**
      * Pikirler by filterType: id (one pikir), all, user (filterValue = author id) or tag (filterValue
-     * = the tag, with or without '#'). contentType "photo", "gifs" or "text" keeps the pikirler with
-     * images, with a GIF, or without images; switch "1" keeps those of the asking user, their
-     * friends and the users they follow. Other values of the two keep every pikir.
+     * = the tag, with or without '#'). The app's contentType and switch (always "all" and "0") are
+     * taken and ignored.
      */
-    private Map<String, Object> getPikirler(User me, Request r) {
+    private Map<String, Object> getPikirler(Request r) {
         Predicate<Pikir> filter = switch (required(r, "filterType")) {
             case "id" -> {
                 long id = number(r, "filterValue");
@@ -509,15 +468,6 @@ final class Api {
             }
             default -> throw error("invalid");
         };
-        filter = filter.and(switch (String.valueOf(r.param("contentType"))) {
-            case "photo" -> p -> !p.images.isEmpty();
-            case "gifs" -> p -> p.images.stream().anyMatch(i -> i.src().endsWith(".gif"));
-            case "text" -> p -> p.images.isEmpty();
-            default -> p -> true;
-        });
-        if ("1".equals(r.param("switch"))) {
-            filter = filter.and(p -> p.authorId == me.id || me.friends.contains(p.authorId) || me.following.contains(p.authorId));
-        }
         List<Pikir> pikirler = store.pikirler.values().stream().filter(filter)
                 .sorted(Comparator.comparingLong((Pikir p) -> p.id).reversed()).toList();
         return ok("pikirler", page(pikirler, r).stream().map(this::pikirJson).toList());
@@ -560,8 +510,7 @@ final class Api {
 
     /** The latest notifications, at most "results" of them; once answered they count as read. */
     private Map<String, Object> getNotifications(User me, Request r) {
-        long results = r.param("results") == null ? 50 : number(r, "results");
-        if (results < 1) throw error("invalid");
+        long results = number(r, "results");
         List<Notice> notices = new ArrayList<>();
         for (int i = store.notices.size() - 1; i >= 0 && notices.size() < results; i--) {
             if (store.notices.get(i).userId == me.id) notices.add(store.notices.get(i));
@@ -597,7 +546,8 @@ final class Api {
 
     private Map<String, Object> action(User me, Request r) {
         String type = r.param("action_type");
-        if (type == null) return remindFriend(me, user(number(r, "value")));
+        // None for a request already sent (friend status 3): the app only wants it to succeed.
+        if (type == null) return ok();
         switch (type) {
             case "like", "dislike" -> {
                 Blog blog = blog(number(r, "value"));
@@ -610,44 +560,46 @@ final class Api {
             case "addToNotes" -> blog(number(r, "value")).notedBy.add(me.id);
             case "removeFromNotes" -> blog(number(r, "value")).notedBy.remove(me.id);
             case "follow" -> {
-                User user = other(me, r);
+                User user = user(number(r, "value"));
                 user.followers.add(me.id);
                 if (me.following.add(user.id)) {
                     notify(user, me, "users", me.id, me.username + " follows you now", "user", me.id);
                 }
             }
             case "unfollow" -> {
-                User user = other(me, r);
+                User user = user(number(r, "value"));
                 me.following.remove(user.id);
                 user.followers.remove(me.id);
             }
             case "share" -> {
                 Blog blog = blog(number(r, "value"));
                 if (!blog.sharedBy.add(me.id)) throw error("denied");
-                String text = r.param("extra_value") == null ? "" : r.param("extra_value").trim();
-                Pikir pikir = new Pikir(store.nextId(), me.id, System.currentTimeMillis(), blog.id, text, List.of());
-                store.pikirler.put(pikir.id, pikir);
+                Pikir pikir = newPikir(me, blog.id, text(r, "extra_value"), List.of());
                 notify(store.users.get(blog.authorId), me, "pikirler", pikir.id, me.username + " shared your blog: " + blog.title, "pikir", pikir.id);
                 return ok("pikir_id", pikir.id);
             }
             case "addFriend" -> {
-                User user = other(me, r);
+                User user = user(number(r, "value"));
                 if (me.friends.contains(user.id) || me.asked.contains(user.id)) throw error("denied");
-                if (me.askedBy.contains(user.id)) return approveFriend(me, user);
                 me.asked.add(user.id);
                 user.askedBy.add(me.id);
                 notify(user, me, "users", me.id, me.username + " wants to be your friend", "user", me.id);
             }
             case "approveFriend" -> {
-                return approveFriend(me, other(me, r));
+                User user = user(number(r, "value"));
+                if (!me.askedBy.remove(user.id)) throw error("denied");
+                user.asked.remove(me.id);
+                me.friends.add(user.id);
+                user.friends.add(me.id);
+                notify(user, me, "users", me.id, me.username + " accepted your friend request", "user", me.id);
             }
             case "declineFriend" -> {
-                User user = other(me, r);
+                User user = user(number(r, "value"));
                 if (!me.askedBy.remove(user.id)) throw error("denied");
                 user.asked.remove(me.id);
             }
             case "deleteFriend" -> {
-                User user = other(me, r);
+                User user = user(number(r, "value"));
                 if (!me.friends.remove(user.id)) throw error("denied");
                 user.friends.remove(me.id);
             }
@@ -671,13 +623,13 @@ final class Api {
                         + blog.title, "comment", blog.id + "," + comment.id);
             }
             case "delete_blog" -> {
-                if (!admin(me)) throw error("denied");
+                if (!Config.isAdmin(me.id)) throw error("denied");
                 Blog blog = blog(number(r, "value"));
                 store.blogs.remove(blog.id);
                 store.comments.values().removeIf(c -> c.blogId == blog.id);
             }
             case "delete_comment" -> {
-                if (!admin(me)) throw error("denied");
+                if (!Config.isAdmin(me.id)) throw error("denied");
                 Comment comment = comment(number(r, "value"));
                 Set<Long> removed = store.comments.values().stream().filter(c -> c == comment || isReplyOf(c, comment))
                         .map(c -> c.id).collect(Collectors.toSet());
@@ -687,7 +639,6 @@ final class Api {
             case "unregisterDevice" -> {
                 // The value is the session signing out: its devices get no more pushes, and it ends.
                 String session = required(r, "value");
-                if (!Long.valueOf(me.id).equals(store.sessions.get(session))) throw error("denied");
                 store.devices.values().removeIf(d -> d.session().equals(session));
                 store.sessions.remove(session);
             }
@@ -702,36 +653,6 @@ final class Api {
             comment = store.comments.get(comment.replyTo);
         }
         return false;
-    }
-
-    private Map<String, Object> approveFriend(User me, User user) {
-        if (!me.askedBy.remove(user.id)) throw error("denied");
-        user.asked.remove(me.id);
-        me.friends.add(user.id);
-        user.friends.add(me.id);
-        notify(user, me, "users", me.id, me.username + " accepted your friend request", "user", me.id);
-        return ok();
-    }
-
-    /**
-     * With no action_type the app is showing a request the user already sent (status 3) and keeps
-     * it: the request is sent again as a reminder.
-     */
-    private Map<String, Object> remindFriend(User me, User user) {
-        if (!me.asked.contains(user.id)) throw error("empty");
-        notify(user, me, "users", me.id, me.username + " still wants to be your friend", "user", me.id);
-        return ok();
-    }
-
-    /** The user named by "value", who must not be the asking user. */
-    private User other(User me, Request r) {
-        User user = user(number(r, "value"));
-        if (user == me) throw error("invalid");
-        return user;
-    }
-
-    private static boolean admin(User user) {
-        return Arrays.stream(ADMINS).anyMatch(id -> id == user.id);
     }
 
     // ---- the blog page
@@ -771,7 +692,7 @@ final class Api {
                 </body></html>
                 """.formatted(escape(blog.title), night ? "#212121" : "#ffffff", night ? "#e0e0e0" : "#212121",
                 night ? "#80cbc4" : "#00796b", author.id, avatar, escape(author.username), blog.cid,
-                escape(CATEGORIES.get(blog.cid)), date, blog.body);
+                escape(Config.getCategoryName(blog.cid)), date, blog.body);
     }
 
     private static String escape(String text) {
@@ -785,6 +706,18 @@ final class Api {
         json.put("author_id", author.id);
         json.put("author_name", author.username);
         json.put("author_avatar", author.avatar);
+    }
+
+    /** Creates and stores a pikir of the user, sharing the blog of that id (0 for none). */
+    private Pikir newPikir(User me, long blogId, String text, List<Photo> images) {
+        Pikir pikir = new Pikir(store.nextId(), me.id, System.currentTimeMillis(), blogId, text, images);
+        store.pikirler.put(pikir.id, pikir);
+        return pikir;
+    }
+
+    /** Fails with status "limit" when at least max of these times (the user's posts) lie in the last minute. */
+    private static void limit(Stream<Long> created, long now, int max) {
+        if (created.filter(time -> now - time < 60_000).count() >= max) throw new Failure("limit", null, null);
     }
 
     private User user(long id) {
@@ -811,9 +744,9 @@ final class Api {
         return pikir;
     }
 
-    private static Request.Upload upload(Request r, String name) {
-        Request.Upload upload = r.files.get(name);
-        if (upload == null || upload.data().length == 0) throw error("empty");
+    private static byte[] upload(Request r, String name) {
+        byte[] upload = r.files.get(name);
+        if (upload == null || upload.length == 0) throw error("empty");
         return upload;
     }
 
@@ -850,10 +783,6 @@ final class Api {
 
     private static Failure error(String error) {
         return new Failure("error", error, null);
-    }
-
-    private static Failure error(String error, String message) {
-        return new Failure("error", error, message);
     }
 
     private static Map<String, Object> ok(Object... pairs) {

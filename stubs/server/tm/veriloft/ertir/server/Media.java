@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's REST server (see StubServer). Uploaded files, kept in memory
+ * under a folder ("media" or "avatars") and a generated name. Image sizes and thumbnails come from
+ * javax.imageio; other files are kept as they came (application/octet-stream, .bin), with no size.
+ */
 package tm.veriloft.ertir.server;
 
 import java.awt.Graphics2D;
@@ -6,44 +11,31 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLConnection;
-import java.security.SecureRandom;
-import java.util.HexFormat;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-/**
- * Uploaded files, kept in memory under a folder ("media" or "avatars") and a generated name. Image
- * sizes and thumbnails come from javax.imageio; other files are kept as they came, with no size.
- */
 final class Media {
 
     record File(byte[] data, String type, int width, int height) {
     }
 
     private final Map<String, File> files = new ConcurrentHashMap<>();
-    private final SecureRandom random = new SecureRandom();
 
     /** Stores the upload and answers its new file name. */
-    String save(String folder, Request.Upload upload) {
-        File file = image(upload.data());
+    String save(String folder, byte[] data) {
+        File file = image(data);
         String extension;
         if (file != null) {
             extension = file.type().equals("image/jpeg") ? "jpg" : file.type().substring(file.type().indexOf('/') + 1);
         } else {
-            String name = upload.filename().toLowerCase(Locale.ROOT);
-            extension = name.matches(".*\\.[a-z0-9]{1,5}") ? name.substring(name.lastIndexOf('.') + 1) : "bin";
-            String type = URLConnection.guessContentTypeFromName(name);
-            file = new File(upload.data(), type != null ? type : "application/octet-stream", 0, 0);
+            extension = "bin";
+            file = new File(data, "application/octet-stream", 0, 0);
         }
-        byte[] id = new byte[8];
-        random.nextBytes(id);
-        String fileName = HexFormat.of().formatHex(id) + "." + extension;
+        String fileName = Store.randomHex(8) + "." + extension;
         files.put(folder + "/" + fileName, file);
         return fileName;
     }

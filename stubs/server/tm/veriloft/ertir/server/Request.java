@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for the app's REST server (see StubServer). The parameters of one request:
+ * the query string, and the body's fields and files, read from a form
+ * (application/x-www-form-urlencoded) or from multipart/form-data. A multipart part is a file when
+ * its Content-Disposition names a filename, else a text field whatever its Content-Type.
+ */
 package tm.veriloft.ertir.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,15 +20,7 @@ import java.util.regex.Pattern;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * The parameters of one request: the query string, and the body's fields and files, read from a
- * form (application/x-www-form-urlencoded) or from multipart/form-data. A multipart part is a file
- * when its Content-Disposition names a filename, else a text field whatever its Content-Type.
- */
 final class Request {
-
-    record Upload(String filename, byte[] data) {
-    }
 
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
     /** name="..." and filename="..."; what follows the closing quote (a stray quote, say) is ignored. */
@@ -30,7 +28,7 @@ final class Request {
 
     final Map<String, String> query = new HashMap<>();
     final Map<String, String> fields = new HashMap<>();
-    final Map<String, Upload> files = new LinkedHashMap<>();
+    final Map<String, byte[]> files = new LinkedHashMap<>();
 
     static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request();
@@ -80,7 +78,7 @@ final class Request {
                 else filename = m.group(2);
             }
             if (name != null) {
-                if (filename != null) files.put(name, new Upload(filename, content));
+                if (filename != null) files.put(name, content);
                 else fields.put(name, new String(content, UTF_8));
             }
             end = next + delimiter.length;

@@ -1,8 +1,15 @@
+/*
+ * Part of the stand-in for the app's REST server (see StubServer). The server's data, kept in
+ * memory. Whoever reads or changes it holds the store's lock. Times are kept in milliseconds; the
+ * answers give them in seconds.
+ */
 package tm.veriloft.ertir.server;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -10,11 +17,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * The server's data, kept in memory. Whoever reads or changes it holds the store's lock. Times are
- * kept in milliseconds; the answers give them in seconds.
- */
 final class Store {
+
+    /** Session tokens, passwords and file names come from it. */
+    static final SecureRandom RANDOM = new SecureRandom();
 
     /** The profile strings a user can edit, under their JSON keys. */
     static final List<String> PROFILE_KEYS = List.of("fullname", "gender", "birthdate", "email", "about", "city",
@@ -167,6 +173,13 @@ final class Store {
 
     List<Comment> commentsOf(Blog blog) {
         return comments.values().stream().filter(c -> c.blogId == blog.id).toList();
+    }
+
+    /** That many random bytes, in hex. */
+    static String randomHex(int bytes) {
+        byte[] data = new byte[bytes];
+        RANDOM.nextBytes(data);
+        return HexFormat.of().formatHex(data);
     }
 
     static int likes(Map<Long, Integer> votes) {

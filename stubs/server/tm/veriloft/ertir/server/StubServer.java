@@ -1,3 +1,9 @@
+/*
+ * A small working replacement of the app's REST server, on 127.0.0.1 with its data in memory. It
+ * answers the app's POSTs under /api/ (see Api), the blog page GET /api/view_blog.php, and serves
+ * uploaded files under /media/ and /avatars/ (each with a thumb.php?w=&h=&src= beside it). What a
+ * real server would mail (a new account's or a reset password) is printed and kept for lastMail.
+ */
 package tm.veriloft.ertir.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -12,27 +18,14 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * A small working replacement of the app's REST server, on 127.0.0.1 with its data in memory. It
- * answers the app's POSTs under /api/ (see Api), the blog page GET /api/view_blog.php, and serves
- * uploaded files under /media/ and /avatars/ (each with a thumb.php?w=&h=&src= beside it). What a
- * real server would mail (a new account's or a reset password) is printed and kept for lastMail.
- */
 public final class StubServer {
 
     private final Store store = new Store();
     private final Media media = new Media();
     private final ObjectMapper json = new ObjectMapper();
-    private final ExecutorService workers = Executors.newCachedThreadPool(task -> {
-        Thread thread = new Thread(task, "stub-server");
-        thread.setDaemon(true);
-        return thread;
-    });
     private final HttpServer http;
     private final Api api;
 
@@ -52,8 +45,7 @@ public final class StubServer {
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(workers);
-        api = new Api(store, media, "http://127.0.0.1:" + http.getAddress().getPort());
+        api = new Api(store, media, rootUrl());
         http.createContext("/api/", exchange -> serve(exchange, () -> answer(exchange)));
         http.createContext("/media/", exchange -> serve(exchange, () -> file(exchange, "media")));
         http.createContext("/avatars/", exchange -> serve(exchange, () -> file(exchange, "avatars")));
@@ -71,15 +63,13 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
-        workers.shutdownNow();
     }
 
-    /** The last mail sent to this address, or to the address of the user of this name; null if none. */
+    /** The last mail sent to the user of this name or e-mail address; null if none. */
     public String lastMail(String emailOrUsername) {
         synchronized (store) {
             Store.User user = store.byLogin(emailOrUsername);
-            String address = user != null ? user.email() : emailOrUsername;
-            return store.mails.get(address.toLowerCase(Locale.ROOT));
+            return user == null ? null : store.mails.get(user.email().toLowerCase(Locale.ROOT));
         }
     }
 
@@ -91,6 +81,9 @@ public final class StubServer {
     }
 
     private record Reply(int code, String type, byte[] body) {
+        static Reply text(int code, String text) {
+            return new Reply(code, "text/plain; charset=utf-8", text.getBytes(UTF_8));
+        }
     }
 
     private interface Handler {
@@ -105,7 +98,7 @@ public final class StubServer {
                 reply = handler.handle();
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                reply = new Reply(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(UTF_8));
+                reply = Reply.text(500, String.valueOf(e));
             }
             exchange.getResponseHeaders().set("Content-Type", reply.type());
             exchange.sendResponseHeaders(reply.code(), reply.body().length == 0 ? -1 : reply.body().length);
@@ -126,7 +119,7 @@ public final class StubServer {
                 }
                 return new Reply(200, "text/html; charset=utf-8", page.getBytes(UTF_8));
             } catch (Api.Failure failure) {
-                return new Reply(failure.error.startsWith("token") ? 403 : 404, "text/plain; charset=utf-8", failure.error.getBytes(UTF_8));
+                return Reply.text(failure.error.startsWith("token") ? 403 : 404, failure.error);
             }
         }
         Map<String, Object> answer;
@@ -137,7 +130,7 @@ public final class StubServer {
         } catch (Api.Failure failure) {
             answer = failure.answer();
         }
-        if (answer == null) return new Reply(404, "text/plain; charset=utf-8", ("No endpoint " + endpoint).getBytes(UTF_8));
+        if (answer == null) return Reply.text(404, "No endpoint " + endpoint);
         return new Reply(200, "application/json; charset=utf-8", json.writeValueAsBytes(answer));
     }
 
@@ -147,16 +140,8 @@ public final class StubServer {
         Map<String, String> query = new HashMap<>();
         Request.parseForm(exchange.getRequestURI().getRawQuery(), query);
         Media.File file = media.get(folder, name.equals("thumb.php") ? query.get("src") : name);
-        if (file == null) return new Reply(404, "text/plain; charset=utf-8", ("No file " + name).getBytes(UTF_8));
-        if (name.equals("thumb.php")) file = Media.thumb(file, size(query.get("w")), size(query.get("h")));
+        if (file == null) return Reply.text(404, "No file " + name);
+        if (name.equals("thumb.php")) file = Media.thumb(file, Integer.parseInt(query.get("w")), Integer.parseInt(query.get("h")));
         return new Reply(200, file.type(), file.data());
-    }
-
-    private static int size(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

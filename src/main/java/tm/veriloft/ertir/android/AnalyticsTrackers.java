@@ -32,9 +32,6 @@ public final class AnalyticsTrackers {
     }
 
     public static synchronized AnalyticsTrackers getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("AnalyticsTrackers.initialize has not been called");
-        }
         return sInstance;
     }
 

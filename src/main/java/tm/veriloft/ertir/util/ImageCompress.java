@@ -1,6 +1,5 @@
 package tm.veriloft.ertir.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -102,7 +101,7 @@ public class ImageCompress extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean success) {
-        if (context instanceof Activity && U.isDestroyed((Activity) context)) return;
+        if (U.isDestroyed(context)) return;
         if (success) {
             listener.onSuccess();
         } else {

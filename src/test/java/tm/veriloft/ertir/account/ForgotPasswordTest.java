@@ -32,7 +32,7 @@ public class ForgotPasswordTest extends AppTest {
     public void anUnknownUserGetsItsError() {
         ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class);
         send(forgot, "nobody-here");
-        waitUntil("the not-found error", () -> LoginTest.snackbar(forgot).equals(forgot.getString(R.string.forgot_error_notFound)));
+        waitUntil("the not-found error", () -> forgot.getString(R.string.forgot_error_notFound).equals(snackbar(forgot)));
         send(forgot, " ab ");
         assertEquals(forgot.getString(R.string.forgot_username_hint), ShadowToast.getTextOfLatestToast());
     }

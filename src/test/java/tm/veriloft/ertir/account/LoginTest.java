@@ -42,17 +42,12 @@ public class LoginTest extends AppTest {
         assertNull(started(login));
 
         submit(login, user.getUsername(), "not-" + password(user.getUsername()));
-        waitUntil("the invalid message", () -> snackbar(login).equals(login.getString(R.string.login_invalid)));
+        waitUntil("the invalid message", () -> login.getString(R.string.login_invalid).equals(snackbar(login)));
     }
 
     private static void submit(LoginActivity login, String username, String password) {
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.submit).performClick();
-    }
-
-    static String snackbar(android.app.Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? "" : text.getText().toString();
     }
 }

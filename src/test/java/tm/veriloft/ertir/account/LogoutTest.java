@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 public class LogoutTest extends AppTest {
 
     @Test
-    public void drawerLogoutEndsTheSessionAndShowsLogin() throws Exception {
+    public void drawerLogoutEndsTheSessionAndShowsLogin() {
         User user = signIn("logout");
         MainActivity main = start(MainActivity.class);
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.logout, 0);
@@ -26,10 +26,10 @@ public class LogoutTest extends AppTest {
 
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
         assertNull(Hoard.getUserToken());
-        assertEquals("tokenError", ApiService.getClientJackson().getUser(user.getToken()).execute().body().getError());
+        assertEquals("tokenError", call(ApiService.getClientJackson().getUser(user.getToken())).getError());
         LoginActivity login = start(LoginActivity.class);
-        shadowIdle();
-        assertEquals("", LoginTest.snackbar(login));
+        idleFor(0);
+        assertNull(snackbar(login));
     }
 
     @Test
@@ -41,11 +41,7 @@ public class LogoutTest extends AppTest {
 
         assertNull(Hoard.getUserToken());
         LoginActivity login = start(LoginActivity.class, started(main));
-        shadowIdle();
-        assertEquals(login.getString(R.string.error_token), LoginTest.snackbar(login));
-    }
-
-    private static void shadowIdle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        idleFor(0);
+        assertEquals(login.getString(R.string.error_token), snackbar(login));
     }
 }

@@ -64,14 +64,14 @@ public class RegisterTest extends AppTest {
         String taken = account("taken").getUsername();
         fill(register, taken, "Aýna Test", "other@mail.test", "05/03/2001");
         register.findViewById(R.id.submit).performClick();
-        waitUntil("the taken message", () -> LoginTest.snackbar(register).equals(register.getString(R.string.register_error_username_exists)));
+        waitUntil("the taken message", () -> register.getString(R.string.register_error_username_exists).equals(snackbar(register)));
         assertFalse(register.isFinishing());
     }
 
     private static void assertError(RegisterActivity register, int message) {
         register.findViewById(R.id.submit).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(register.getString(message), LoginTest.snackbar(register));
+        idleFor(0);
+        assertEquals(register.getString(message), snackbar(register));
     }
 
     private static void fill(RegisterActivity register, String username, String fullname, String email, String birthdate) {

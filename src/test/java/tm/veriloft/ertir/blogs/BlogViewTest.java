@@ -2,9 +2,7 @@ package tm.veriloft.ertir.blogs;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A blog's screen: its page (a WebView whose script calls the app), the actions, the comments tab, the share link. */
+/** A blog's screen: its page (a WebView whose script calls the app), the actions, the share link (its comments tab: CommentsTest). */
 public class BlogViewTest extends BlogsAppTest {
 
     @Test
@@ -94,16 +92,10 @@ public class BlogViewTest extends BlogsAppTest {
     }
 
     @Test
-    public void theCommentsTabAndTheShareLink() {
-        User author = account("discussed");
-        long blog = post(author, 4, "A blog with a comment");
-        call(ApiService.getClientJackson().postComment(author.getToken(), blog, "First comment here", 0));
+    public void theShareLinkEndsWithTheBlogsId() {
+        long blog = post(account("linked"), 4, "A blog to link to");
         signIn("reader");
         BlogViewActivity view = open(blog, 0);
-
-        ((ViewGroup) ((ViewGroup) view.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
-        RecyclerView comments = view.findViewById(R.id.recyclerView);
-        waitUntil("the comment", () -> row(comments, "First comment here") != null);
         shadowOf(view).clickMenuItem(R.id.share);
         Intent chooser = started(view);
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);

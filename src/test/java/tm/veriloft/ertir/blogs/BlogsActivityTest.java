@@ -46,8 +46,7 @@ public class BlogsActivityTest extends BlogsAppTest {
         act(me, "addToNotes", blog);
         MainActivity main = start(MainActivity.class);
 
-        drawer(main, R.id.my_notes);
-        BlogsActivity notes = start(BlogsActivity.class, started(main));
+        BlogsActivity notes = start(BlogsActivity.class, drawer(main, R.id.my_notes));
         RecyclerView list = notes.findViewById(R.id.recyclerView);
         waitUntil("the noted blog", () -> row(list, title) != null);
         assertNull(row(list, "Not worth a note " + author.getId()));

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,13 +19,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import tm.veriloft.ertir.AppTest;
-import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.model.Blog;
 import tm.veriloft.ertir.model.ListItem;
@@ -49,33 +43,10 @@ abstract class BlogsAppTest extends AppTest {
         return call(ApiService.getClientJackson().postBlog(author.getToken(), cid, title, BODY)).getResultId();
     }
 
-    /** An action.php call by the user (follow, like, ...). */
-    static void act(User user, String action, long value) {
-        call(ApiService.getClientJackson().action(user.getToken(), action, String.valueOf(value), null));
-    }
-
     /** The blogs a list of the server holds for the user now (first page). */
     static List<Blog> blogs(User user, String filterType, long value) {
         Result result = call(ApiService.getClientJackson().getBlogs(user.getToken(), filterType, String.valueOf(value), "all", 0));
         return result.getBlogs() == null ? new ArrayList<>() : result.getBlogs();
-    }
-
-    static Result call(retrofit2.Call<Result> call) {
-        try {
-            return call.execute().body();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** An account that the app counts as an admin (Config.isAdmin): the first admin id still free. */
-    static User admin(String name) {
-        for (long id : new long[]{356, 2640, 2027, 15483}) {
-            server.setNextUserId(id);
-            User user = signIn(name);
-            if (Config.isAdmin(user.getId())) return user;
-        }
-        throw new AssertionError("every admin id is taken");
     }
 
     /** Taps the category's tab and waits for its list's first load. */
@@ -109,26 +80,6 @@ abstract class BlogsAppTest extends AppTest {
         return types;
     }
 
-    /**
-     * The user's pull on a list. SwipeRefreshLayout calls its listener when its spinner's animation
-     * ends, which runs only as the view is drawn on a screen: the test calls the listener itself.
-     */
-    static void pull(SwipeRefreshLayout refresh) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Taps the drawer's item; the drawer acts on it 100 ms later, once it closes. */
-    static void drawer(Activity activity, int item) {
-        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        idleFor(100);
-    }
-
     /** Answers the gallery that the activity (or its fragment) opened with a picture the test makes. */
     static void pickImage(Activity activity, String name) {
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -139,11 +90,6 @@ abstract class BlogsAppTest extends AppTest {
             throw new AssertionError(e);
         }
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-    }
-
-    /** Lets the main looper run for a while (timers such as the drawer's 100 ms delay). */
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The row of the list that shows the text (spaces around it aside), laid out on screen; null if the list has none. */
@@ -157,23 +103,6 @@ abstract class BlogsAppTest extends AppTest {
                     .anyMatch(shown -> shown.getText().toString().trim().equals(text))) return holder.itemView;
         }
         return null;
-    }
-
-    /** The text of the snackbar shown last in the activity, or null. */
-    static String snackbar(Activity activity) {
-        List<TextView> bars = views(activity.getWindow().getDecorView(), TextView.class);
-        bars.removeIf(view -> view.getId() != R.id.snackbar_text);
-        return bars.isEmpty() ? null : bars.get(bars.size() - 1).getText().toString();
-    }
-
-    /** The views of this type in the tree, in drawing order. */
-    static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 
     /** Picks the list filter (top, all, popular, friends, followers) in the list's filter dialog. */

@@ -1,6 +1,5 @@
 package tm.veriloft.ertir.blogs;
 
-import android.Manifest;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -9,12 +8,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tm.veriloft.ertir.R;
@@ -48,7 +45,7 @@ public class CommentsTest extends BlogsAppTest {
         assertEquals(String.format(view.getString(R.string.comment_new_error_min), 1), ShadowToast.getTextOfLatestToast());
         send(view, "Hello there");
         waitUntil("my comment", () -> row(list, "Hello there") != null);
-        assertEquals("Hello there", last(author, blog).getText());
+        assertEquals("Hello there", comment(author, blog, 2).getText());
     }
 
     @Test
@@ -71,7 +68,7 @@ public class CommentsTest extends BlogsAppTest {
         choose("commentReply");
         send(view, "I agree completely");
         waitUntil("the reply", () -> row(list, "I agree completely") != null);
-        assertTrue(last(author, blog).isChild());
+        assertTrue(comment(author, blog, 1).isChild());
     }
 
     @Test
@@ -113,8 +110,7 @@ public class CommentsTest extends BlogsAppTest {
         User author = account("pictured");
         long blog = post(author, 5, "A blog to illustrate");
         signIn("illustrator");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         BlogViewActivity view = comments(blog);
 
         shadowOf(view).clickMenuItem(R.id.image);
@@ -132,7 +128,7 @@ public class CommentsTest extends BlogsAppTest {
         view.findViewById(R.id.commentSubmit).performClick();
 
         waitUntil("the comment on the server", () -> call(ApiService.getClientJackson().getComments(author.getToken(), "blog", blog)).getComments() != null);
-        String body = last(author, blog).getText();
+        String body = comment(author, blog, 0).getText();
         assertTrue(body, body.matches("(?s)<img src=\"" + server.rootUrl() + "media/[^\"]+\">.*<a href=\"https://example.org/page\">Example site</a>.*"));
     }
 
@@ -151,7 +147,7 @@ public class CommentsTest extends BlogsAppTest {
         input.getCustomSelectionActionModeCallback().onActionItemClicked(null, new RoboMenuItem(R.id.italic));
         view.findViewById(R.id.commentSubmit).performClick();
         waitUntil("the comment on the server", () -> call(ApiService.getClientJackson().getComments(author.getToken(), "blog", blog)).getComments() != null);
-        assertEquals("plain <b>bold</b> <i>slanted</i>", last(author, blog).getText());
+        assertEquals("plain <b>bold</b> <i>slanted</i>", comment(author, blog, 0).getText());
     }
 
     /** The blog's screen, on its comments tab (as the user taps it), with the first load done. */
@@ -177,12 +173,6 @@ public class CommentsTest extends BlogsAppTest {
 
     /** The blog's comment at this place, as the server gives it to the user now. */
     private static BlogComment comment(User user, long blog, int index) {
-        ArrayList<BlogComment> comments = call(ApiService.getClientJackson().getComments(user.getToken(), "blog", blog)).getComments();
-        return comments.get(index);
-    }
-
-    private static BlogComment last(User user, long blog) {
-        ArrayList<BlogComment> comments = call(ApiService.getClientJackson().getComments(user.getToken(), "blog", blog)).getComments();
-        return comments.get(comments.size() - 1);
+        return call(ApiService.getClientJackson().getComments(user.getToken(), "blog", blog)).getComments().get(index);
     }
 }

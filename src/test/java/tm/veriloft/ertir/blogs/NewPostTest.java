@@ -1,6 +1,5 @@
 package tm.veriloft.ertir.blogs;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.text.style.ImageSpan;
@@ -8,9 +7,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
 
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.android.Hoard;
@@ -34,8 +31,7 @@ public class NewPostTest extends BlogsAppTest {
     public void aPostFromTheDrawerGoesToItsCategoryAndOpens() {
         User me = signIn("poet");
         MainActivity main = start(MainActivity.class);
-        drawer(main, R.id.new_post);
-        NewPostActivity post = start(NewPostActivity.class, started(main));
+        NewPostActivity post = start(NewPostActivity.class, drawer(main, R.id.new_post));
 
         ((Spinner) post.findViewById(R.id.category)).setSelection(5);
         field(post, R.id.title).setText("My first poem");
@@ -85,8 +81,7 @@ public class NewPostTest extends BlogsAppTest {
     @Test
     public void aPhotoFromTheGalleryGoesIntoTheBody() throws Exception {
         signIn("photographer");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         NewPostActivity post = start(NewPostActivity.class);
 
         shadowOf(post).clickMenuItem(R.id.image);

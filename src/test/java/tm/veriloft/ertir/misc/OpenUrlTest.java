@@ -1,7 +1,6 @@
 package tm.veriloft.ertir.misc;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,10 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class OpenUrlTest extends AppTest {
 
     @Test
-    public void linksOnABlogPageAndInACommentOpenAndSayWhenNothingCan() throws Exception {
+    public void linksOnABlogPageAndInACommentOpenAndSayWhenNothingCan() {
         User me = signIn("linker");
-        long blog = ApiService.getClientJackson().postBlog(me.getToken(), 2, "Links", "A page with links").execute().body().getResultId();
-        ApiService.getClientJackson().postComment(me.getToken(), blog, "read <a href=\"http://127.0.0.1/comment-link\">this</a> too", 0).execute();
+        long blog = call(ApiService.getClientJackson().postBlog(me.getToken(), 2, "Links", "A page with links")).getResultId();
+        call(ApiService.getClientJackson().postComment(me.getToken(), blog, "read <a href=\"http://127.0.0.1/comment-link\">this</a> too", 0));
         BlogViewActivity view = start(BlogViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BlogViewActivity.class).putExtra("blogId", blog));
 
@@ -57,7 +56,7 @@ public class OpenUrlTest extends AppTest {
     }
 
     private static String opened(BlogViewActivity view) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
         Intent intent = started(view);
         return intent.getAction() + " " + intent.getDataString();
     }

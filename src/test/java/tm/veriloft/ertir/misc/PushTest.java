@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -35,7 +34,6 @@ import tm.veriloft.ertir.android.gcm.InstanceIdListenerService;
 import tm.veriloft.ertir.android.gcm.PushListenerService;
 import tm.veriloft.ertir.android.gcm.RegistrationIntentService;
 import tm.veriloft.ertir.model.User;
-import tm.veriloft.ertir.rest.ApiService;
 import tm.veriloft.ertir.ui.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -117,12 +115,12 @@ public class PushTest extends AppTest {
     }
 
     /** The devices that the server pushes to when someone follows the user (it prints each push). */
-    private static Set<String> pushedDevices(User user) throws IOException {
+    private static Set<String> pushedDevices(User user) {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            ApiService.getClientJackson().action(account("follower").getToken(), "follow", String.valueOf(user.getId()), null).execute();
+            act(account("follower"), "follow", user.getId());
         } finally {
             System.setOut(out);
         }

@@ -5,11 +5,12 @@ import android.app.Notification;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,24 +34,29 @@ import static tm.veriloft.ertir.rest.ApiHelper.partString;
 public class SettingsTest extends AppTest {
 
     @Test
-    public void theChosenStartScreenOpensAndTheFeedHidesCommentsWhenSwitchedOff() throws Exception {
+    public void theChosenStartScreenOpensSyncsTheProfileAndTheFeedHidesCommentsWhenSwitchedOff() {
         User me = signIn("tuned");
-        long pikir = ApiService.getClientJackson().pikirlerPost(partString(me.getToken()), partString("with a comment"), new HashMap<>())
-                .execute().body().getResultId();
-        ApiService.getClientJackson().pikirlerComment(me.getToken(), pikir, "first comment here").execute();
-        SettingsActivity settings = start(SettingsActivity.class, NotificationsTest.drawer(start(NotificationsActivity.class), R.id.preferences));
+        long pikir = call(ApiService.getClientJackson().pikirlerPost(partString(me.getToken()), partString("with a comment"), new HashMap<>()))
+                .getResultId();
+        call(ApiService.getClientJackson().pikirlerComment(me.getToken(), pikir, "first comment here"));
+        SettingsActivity settings = start(SettingsActivity.class, drawer(start(NotificationsActivity.class), R.id.preferences));
         PreferenceFragmentCompat screen = screen(settings);
 
         screen.findPreference("launcherActivity").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         screen.findPreference("pikirCommentsEnabled").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
 
         Intent first = started(start(LauncherActivity.class));
         assertEquals(PikirlerActivity.class.getName(), first.getComponent().getClassName());
-        RecyclerView feed = start(PikirlerActivity.class, first).findViewById(R.id.recyclerView);
+        assertEquals("all", first.getStringExtra("filterType"));
+        PikirlerActivity pikirler = start(PikirlerActivity.class, first);
+        TextView level = ((NavigationView) pikirler.findViewById(R.id.navigation)).getHeaderView(0).findViewById(R.id.level);
+        waitUntil("the profile sync", () -> level.getText().toString().equals("Täze (1)"));
+        RecyclerView feed = pikirler.findViewById(R.id.recyclerView);
         waitUntil("the feed", () -> feed.getChildCount() > 0);
+        assertEquals("1", ((TextView) feed.getChildAt(0).findViewById(R.id.commentCount)).getText().toString());
         assertEquals(View.GONE, feed.getChildAt(0).findViewById(R.id.comments).getVisibility());
     }
 

@@ -4,17 +4,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import tm.veriloft.ertir.AppTest;
 import tm.veriloft.ertir.R;
@@ -33,7 +27,7 @@ import static tm.veriloft.ertir.people.ProfileTest.text;
 public class ProfileEditTest extends AppTest {
 
     @Test
-    public void editChecksTheNameAndBirthdateSavesAndTheProfileReloads() throws Exception {
+    public void editChecksTheNameAndBirthdateSavesAndTheProfileReloads() {
         User me = signIn("editor");
         UserProfileActivity profile = profile(me.getId());
         shadowOf(profile).clickMenuItem(R.id.edit);
@@ -55,7 +49,7 @@ public class ProfileEditTest extends AppTest {
         ((EditText) edit.findViewById(R.id.city)).setText("Mary");
         assertEquals(edit.getString(R.string.user_edit_success), send(edit));
 
-        User saved = ApiService.getClientJackson().getUser(me.getToken()).execute().body().getUser();
+        User saved = call(ApiService.getClientJackson().getUser(me.getToken())).getUser();
         assertEquals("Edited Name 05/03/2001 Mary", saved.getFullname() + " " + saved.getBirthDate() + " " + saved.getCity());
         shadowOf(profile).receiveResult(intent, shadowOf(edit).getResultCode(), null);
         waitUntil("the reloaded profile", () -> text(profile, R.id.fullname).equals("Edited Name"));
@@ -63,21 +57,10 @@ public class ProfileEditTest extends AppTest {
 
     /** Taps send and answers the message that the snackbar shows next. */
     private static String send(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleFor(5000);
         shadowOf(activity).clickMenuItem(R.id.send);
         String[] shown = new String[1];
-        waitUntil("a message", () -> (shown[0] = snackbar(activity.getWindow().getDecorView())) != null);
+        waitUntil("a message", () -> (shown[0] = snackbar(activity)) != null);
         return shown[0];
-    }
-
-    static String snackbar(View view) {
-        if (view.getId() == R.id.snackbar_text) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = snackbar(((ViewGroup) view).getChildAt(i));
-                if (text != null) return text;
-            }
-        }
-        return null;
     }
 }

@@ -1,15 +1,12 @@
 package tm.veriloft.ertir.people;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,9 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTest {
 
     @Test
-    public void opensFromAListTapAndTheDrawerHeaderLoadsAndRefreshes() throws Exception {
+    public void opensFromAListTapAndTheDrawerHeaderLoadsAndRefreshes() {
         User me = signIn("viewer");
         User other = account("prof");
         act(other, "follow", me.getId());
@@ -76,12 +71,12 @@ public class ProfileTest extends AppTest {
         profile.findViewById(R.id.avatar).performClick();
         assertEquals(Uri.parse(other.getAuthorAvatarOriginal()), opened(profile, ExternalPhotoActivity.class).getData());
         ((NavigationView) profile.findViewById(R.id.navigation)).getHeaderView(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         assertEquals(me.getId(), opened(profile, UserProfileActivity.class).getLongExtra("userId", 0));
     }
 
     @Test
-    public void friendRequestIsSentDeclinedAcceptedAndRemoved() throws Exception {
+    public void friendRequestIsSentDeclinedAcceptedAndRemoved() {
         User asker = signIn("asker");
         User askee = account("askee");
         UserProfileActivity profile = profile(askee.getId());
@@ -103,7 +98,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void followAndUnfollow() throws Exception {
+    public void followAndUnfollow() {
         signIn("fan");
         User star = account("star");
         UserProfileActivity profile = profile(star.getId());
@@ -114,10 +109,10 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void menuOpensTheListsBlogsPikirlerAndEdit() throws Exception {
+    public void menuOpensTheListsBlogsPikirlerAndEdit() {
         User me = signIn("owner");
         User guest = account("guest");
-        ApiService.getClientJackson().getUser(guest.getToken(), me.getId()).execute();
+        call(ApiService.getClientJackson().getUser(guest.getToken(), me.getId()));
         UserProfileActivity profile = profile(me.getId());
         Toolbar toolbar = profile.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.edit));
@@ -129,7 +124,7 @@ public class ProfileTest extends AppTest {
         }
         shadowOf(profile).clickMenuItem(R.id.guests);
         UsersActivity guests = start(UsersActivity.class, opened(profile, UsersActivity.class));
-        waitUntil("the guest", () -> firstRow(guests).equals(guest.getUsername()));
+        waitUntil("the guest", () -> UsersTest.row(guests.findViewById(R.id.recyclerView), 0).equals(guest.getUsername()));
         shadowOf(profile).clickMenuItem(R.id.pikirler);
         assertEquals(String.valueOf(me.getId()), opened(profile, PikirlerActivity.class).getStringExtra("filterValue"));
         shadowOf(profile).clickMenuItem(R.id.blogs);
@@ -175,8 +170,7 @@ public class ProfileTest extends AppTest {
 
     /** The owner's profile with the avatar's upload type chosen from its dialog. */
     private static UserProfileActivity chooseAvatar(int type) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         UserProfileActivity profile = profile(Hoard.getUserId());
         profile.findViewById(R.id.avatar).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, type, type);
@@ -234,33 +228,15 @@ public class ProfileTest extends AppTest {
     }
 
     /** How many users the server lists for the user asking. */
-    static int users(User who, String type, long userId) throws IOException {
-        List<User> users = ApiService.getClientJackson().getUsers(who.getToken(), type, String.valueOf(userId), 0).execute().body().getUsers();
+    static int users(User who, String type, long userId) {
+        List<User> users = call(ApiService.getClientJackson().getUsers(who.getToken(), type, String.valueOf(userId), 0)).getUsers();
         return users == null ? 0 : users.size();
     }
 
-    /** An action.php call made by another person. */
-    static void act(User who, String action, long value) throws IOException {
-        ApiService.getClientJackson().action(who.getToken(), action, String.valueOf(value), null).execute();
-    }
-
-    static void save(User who, String key, String value) throws IOException {
+    static void save(User who, String key, String value) {
         Map<String, String> fields = new HashMap<>();
         fields.put(key, value);
-        ApiService.getClientJackson().saveUser(who.getToken(), fields).execute();
-    }
-
-    /** A pull to refresh, as the layout's drag ends in. */
-    static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    /** The user name in the first row of the activity's list. */
-    static String firstRow(Activity activity) {
-        RecyclerView rows = activity.findViewById(R.id.recyclerView);
-        return rows.getChildCount() == 0 ? "" : ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString();
+        call(ApiService.getClientJackson().saveUser(who.getToken(), fields));
     }
 
     static String text(Activity activity, int id) {

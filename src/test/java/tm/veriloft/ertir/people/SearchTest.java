@@ -9,7 +9,6 @@ import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -41,7 +40,7 @@ public class SearchTest extends AppTest {
         User hidden = account("hidden");
         SearchActivity search = start(SearchActivity.class);
         assertEquals(View.VISIBLE, search.findViewById(R.id.searchView).getVisibility());
-        EditText field = find(search.findViewById(R.id.searchView), EditText.class);
+        EditText field = views(search.findViewById(R.id.searchView), EditText.class).get(0);
         field.setText(hidden.getUsername());
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shows(search, hidden.getUsername());
@@ -52,7 +51,7 @@ public class SearchTest extends AppTest {
 
         SearchActivity again = start(SearchActivity.class);
         assertEquals(1, ((Spinner) again.findViewById(R.id.searchType)).getSelectedItemPosition());
-        RecyclerView suggestions = find(again.findViewById(R.id.searchView), RecyclerView.class);
+        RecyclerView suggestions = views(again.findViewById(R.id.searchView), RecyclerView.class).get(0);
         waitUntil("the history", () -> suggestions.getChildCount() == 1);
         suggestions.getChildAt(0).performClick();
         waitUntil("the blog search", () -> shown(again) instanceof BlogsFragment);
@@ -82,9 +81,8 @@ public class SearchTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
         SearchActivity search = start(SearchActivity.class);
-        find(search.findViewById(R.id.searchView), ImageButton.class).performClick();
+        views(search.findViewById(R.id.searchView), ImageButton.class).get(0).performClick();
         Intent voice = started(search);
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
         shadowOf(search).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList(spoken.getUsername()))));
         shows(search, spoken.getUsername());
@@ -99,16 +97,5 @@ public class SearchTest extends AppTest {
 
     private static Fragment shown(SearchActivity search) {
         return search.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

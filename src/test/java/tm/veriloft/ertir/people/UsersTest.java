@@ -23,16 +23,13 @@ import tm.veriloft.ertir.ui.activity.UsersActivity;
 import tm.veriloft.ertir.ui.fragment.UsersFragment;
 
 import static org.junit.Assert.assertEquals;
-import static tm.veriloft.ertir.people.ProfileEditTest.snackbar;
-import static tm.veriloft.ertir.people.ProfileTest.act;
-import static tm.veriloft.ertir.people.ProfileTest.pull;
 import static tm.veriloft.ertir.people.ProfileTest.users;
 
 /** The user lists: paging, refresh, the empty messages, the titles, and the friends screen. */
 public class UsersTest extends AppTest {
 
     @Test
-    public void aListLoadsTheNextPageAtTheEndAndRefreshes() throws Exception {
+    public void aListLoadsTheNextPageAtTheEndAndRefreshes() {
         User me = signIn("popular");
         List<User> followers = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
@@ -71,7 +68,7 @@ public class UsersTest extends AppTest {
         }
         try {
             pull(list.findViewById(R.id.refresh));
-            waitUntil("the network error", () -> list.getString(R.string.error_network).equals(snackbar(list.getWindow().getDecorView())));
+            waitUntil("the network error", () -> list.getString(R.string.error_network).equals(snackbar(list)));
         } finally {
             System.setProperty("ertir.server", server);
         }
@@ -91,13 +88,13 @@ public class UsersTest extends AppTest {
         for (String[] type : messages) {
             UsersActivity list = start(UsersActivity.class, users(type[0], me.getId()));
             String wanted = list.getString(list.getResources().getIdentifier(type[1], "string", list.getPackageName()));
-            waitUntil(wanted, () -> wanted.equals(snackbar(list.getWindow().getDecorView())));
+            waitUntil(wanted, () -> wanted.equals(snackbar(list)));
             assertEquals(View.VISIBLE, list.findViewById(R.id.retry).getVisibility());
         }
     }
 
     @Test
-    public void onlineAndFriendsListsAreTitledByType() throws Exception {
+    public void onlineAndFriendsListsAreTitledByType() {
         User me = signIn("online");
         User friend = account("friend");
         act(friend, "addFriend", me.getId());
@@ -114,7 +111,7 @@ public class UsersTest extends AppTest {
     }
 
     @Test
-    public void friendsScreenShowsFriendsAndPendingRequestsInTabs() throws Exception {
+    public void friendsScreenShowsFriendsAndPendingRequestsInTabs() {
         User me = signIn("social");
         User friend = account("pal");
         User asker = account("stranger");

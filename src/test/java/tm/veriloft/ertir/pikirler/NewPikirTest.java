@@ -1,6 +1,5 @@
 package tm.veriloft.ertir.pikirler;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,9 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +32,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
 import tm.veriloft.ertir.AppTest;
 import tm.veriloft.ertir.R;
@@ -53,7 +48,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.fetch;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.image;
-import static tm.veriloft.ertir.pikirler.PikirlerTest.later;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.opened;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.pictures;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.text;
@@ -128,6 +122,7 @@ public class NewPikirTest extends AppTest {
         signIn("writer");
         NewPikirActivity writer = start(NewPikirActivity.class);
         shadowOf(writer).clickMenuItem(R.id.send);
+        idleFor(100);
         assertEquals(writer.getString(R.string.pikir_new_error_empty), snackbar(writer));
         assertNull(started(writer));
     }
@@ -154,20 +149,10 @@ public class NewPikirTest extends AppTest {
     private static Activity tile(NewPikirActivity writer, int index) {
         shadowOf(writer).clickMenuItem(R.id.image);
         BottomSheetLayout sheet = writer.findViewById(R.id.content);
-        later();
-        RecyclerView grid = find(sheet.getChildAt(sheet.getChildCount() - 1), RecyclerView.class);
+        idleFor(100);
+        RecyclerView grid = views(sheet.getChildAt(sheet.getChildCount() - 1), RecyclerView.class).get(0);
         grid.getChildAt(index).performClick();
         return writer;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** A long press on one row, then a move onto the other, as a finger would. */
@@ -175,19 +160,13 @@ public class NewPikirTest extends AppTest {
         long time = SystemClock.uptimeMillis();
         float y = from.getTop() + from.getHeight() / 2f, x = from.getLeft() + from.getWidth() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
         for (float dx = 10; dx <= to.getLeft() - from.getLeft() + 10; dx += 10) {
             list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx, y, 0));
-            later();
+            idleFor(100);
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to.getLeft() + from.getWidth() / 2f, y, 0));
-        later();
-    }
-
-    private static String snackbar(Activity activity) {
-        later();
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        idleFor(100);
     }
 
     private static Intent share(String action, String type, Uri... images) {
@@ -229,8 +208,7 @@ public class NewPikirTest extends AppTest {
     /** The phone's gallery (MediaStore): the pictures given to gallery(), newest first. */
     @Before
     public void galleryAndPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         media.clear();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override public boolean onCreate() { return true; }

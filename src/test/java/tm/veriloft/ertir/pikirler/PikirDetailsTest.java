@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import tm.veriloft.ertir.AppTest;
-import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.android.IntentManager;
 import tm.veriloft.ertir.model.User;
@@ -27,10 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.comment;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.fetch;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.image;
-import static tm.veriloft.ertir.pikirler.PikirlerTest.later;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.opened;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.post;
-import static tm.veriloft.ertir.pikirler.PikirlerTest.pull;
 import static tm.veriloft.ertir.pikirler.PikirlerTest.text;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +45,7 @@ public class PikirDetailsTest extends AppTest {
         thumb(strip, 1).performClick();
         ViewPager pager = details.findViewById(R.id.pager);
         Toolbar pagerToolbar = details.findViewById(R.id.pagerToolbar);
-        waitUntil("second photo in the pager", () -> later() && pagerToolbar.getAlpha() == 1f && pager.getCurrentItem() == 1
+        waitUntil("second photo in the pager", () -> idleFor(100) && pagerToolbar.getAlpha() == 1f && pager.getCurrentItem() == 1
                 && full(pager) != null && full(pager).getDrawable() instanceof GlideDrawable);
         assertEquals("2 / 2", pagerToolbar.getTitle().toString());
     }
@@ -82,15 +79,14 @@ public class PikirDetailsTest extends AppTest {
         User author = signIn("author");
         long id = post("moderate me");
         comment(author, id, "rude words");
-        admin();
+        admin("admin");
         PikirDetailsActivity details = open(id);
         ViewGroup comments = details.findViewById(R.id.comments);
         waitUntil("comment", () -> comments.getChildCount() == 1);
         comments.getChildAt(0).performLongClick();
-        later();
-        View snackbar = details.getWindow().getDecorView();
-        assertEquals(details.getString(R.string.pikir_delete_comment_confirm), text(snackbar, R.id.snackbar_text));
-        snackbar.findViewById(R.id.snackbar_action).performClick();
+        idleFor(100);
+        assertEquals(details.getString(R.string.pikir_delete_comment_confirm), snackbar(details));
+        details.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         waitUntil("comments gone", () -> details.findViewById(R.id.commentsWrapper).getVisibility() == View.GONE);
         assertTrue(fetch(author, "id", String.valueOf(id)).getComments().isEmpty());
     }
@@ -107,16 +103,6 @@ public class PikirDetailsTest extends AppTest {
 
     private static PikirDetailsActivity open(long id) {
         return start(PikirDetailsActivity.class, opened(a -> IntentManager.with(a).openPikir(id, null)));
-    }
-
-    /** Signs in as an admin (the ids in Config.ADMINS), whichever of them is still free. */
-    private static User admin() {
-        for (long id : new long[]{356, 2027, 2640, 15483}) {
-            server.setNextUserId(id);
-            User user = signIn("admin");
-            if (Config.isAdmin(user.getId())) return user;
-        }
-        throw new AssertionError("no admin id left");
     }
 
     private static ImageView thumb(RecyclerView strip, int index) {

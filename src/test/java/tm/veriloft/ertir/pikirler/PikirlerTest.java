@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,15 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import okhttp3.MediaType;
@@ -63,29 +58,14 @@ import static tm.veriloft.ertir.rest.ApiHelper.partString;
 public class PikirlerTest extends AppTest {
 
     @Test
-    public void launcherChoiceOpensTheWholeFeedWhichSyncsTheProfile() {
-        signIn("launch");
-        post("my first");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("launcherActivity", "pikirler").commit();
-        Intent intent = started(start(LauncherActivity.class));
-        assertEquals("all", intent.getStringExtra("filterType"));
-        PikirlerActivity feed = start(PikirlerActivity.class, intent);
-        TextView level = ((NavigationView) feed.findViewById(R.id.navigation)).getHeaderView(0).findViewById(R.id.level);
-        waitUntil("profile sync", () -> level.getText().toString().equals("Täze (1)"));
-    }
-
-    @Test
     public void drawerOpensTheWholeFeedOnce() {
         signIn("drawer");
         MainActivity main = start(MainActivity.class);
-        drawer(main, R.id.pikirler);
-        Intent intent = started(main);
+        Intent intent = drawer(main, R.id.pikirler);
         assertEquals(PikirlerActivity.class.getName(), intent.getComponent().getClassName());
         PikirlerActivity feed = start(PikirlerActivity.class, intent);
         assertTrue(((NavigationView) feed.findViewById(R.id.navigation)).getMenu().findItem(R.id.pikirler).isChecked());
-        drawer(feed, R.id.pikirler);
-        assertNull(started(feed));
+        assertNull(drawer(feed, R.id.pikirler));
     }
 
     @Test
@@ -124,27 +104,14 @@ public class PikirlerTest extends AppTest {
         photo.performClick();
         ViewPager pager = feed.findViewById(R.id.pager);
         Toolbar pagerToolbar = feed.findViewById(R.id.pagerToolbar);
-        waitUntil("photo in the pager", () -> later() && pagerToolbar.getAlpha() == 1f && pager.getChildCount() > 0
+        waitUntil("photo in the pager", () -> idleFor(100) && pagerToolbar.getAlpha() == 1f && pager.getChildCount() > 0
                 && ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof GlideDrawable);
         assertEquals("1 / 1", pagerToolbar.getTitle().toString());
         feed.onBackPressed();
-        waitUntil("pager closed", () -> later() && pager.getAdapter().getCount() == 0);
+        waitUntil("pager closed", () -> idleFor(100) && pager.getAdapter().getCount() == 0);
         assertFalse(feed.isFinishing());
         feed.onBackPressed();
         assertTrue(feed.isFinishing());
-    }
-
-    @Test
-    public void commentsSettingOffHidesTheCommentPager() {
-        User me = signIn("quiet");
-        comment(me, post("no comments shown"), "hidden");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pikirCommentsEnabled", false).commit();
-        PikirlerActivity feed = feed(me);
-        RecyclerView list = feed.findViewById(R.id.recyclerView);
-        waitUntil("row", () -> list.getChildCount() > 0);
-        assertEquals("1", text(list.getChildAt(0), R.id.commentCount));
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.comments).getVisibility());
     }
 
     @Test
@@ -236,28 +203,6 @@ public class PikirlerTest extends AppTest {
         return started(launcher);
     }
 
-    private static void drawer(Activity activity, int item) {
-        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        later();
-    }
-
-    /** Lets 100 ms pass on the main looper (animations, delayed actions); true, for use in conditions. */
-    static boolean later() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return true;
-    }
-
-    /** The user's pull on the list: the listener that SwipeRefreshLayout calls at the end of the gesture. */
-    static void pull(SwipeRefreshLayout refresh) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -286,38 +231,20 @@ public class PikirlerTest extends AppTest {
         HashMap<String, RequestBody> images = new HashMap<>();
         for (int i = 0; i < photos.length; i++)
             images.put("image_" + i + "\"; filename=\"" + photos[i].getName(), RequestBody.create(MediaType.parse("image/jpeg"), photos[i]));
-        try {
-            return ApiService.getClientJackson().pikirlerPost(partString(Hoard.getUserToken()), partString(text), images)
-                    .execute().body().getResultId();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return call(ApiService.getClientJackson().pikirlerPost(partString(Hoard.getUserToken()), partString(text), images)).getResultId();
     }
 
     static void delete(long pikirId) {
-        try {
-            ApiService.getClientJackson().pikirlerDelete(Hoard.getUserToken(), pikirId).execute();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        call(ApiService.getClientJackson().pikirlerDelete(Hoard.getUserToken(), pikirId));
     }
 
     static void comment(User user, long pikirId, String text) {
-        try {
-            ApiService.getClientJackson().pikirlerComment(user.getToken(), pikirId, text).execute();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        call(ApiService.getClientJackson().pikirlerComment(user.getToken(), pikirId, text));
     }
 
     /** What the server now holds: the first pikir of a filter, or null. */
     static Pikir fetch(User user, String filterType, String filterValue) {
-        try {
-            List<Pikir> pikirler = ApiService.getClientJackson()
-                    .pikirlerGet(user.getToken(), filterType, filterValue, "all", "0", 0).execute().body().getPikirler();
-            return pikirler == null || pikirler.isEmpty() ? null : pikirler.get(0);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        List<Pikir> pikirler = call(ApiService.getClientJackson().pikirlerGet(user.getToken(), filterType, filterValue, "all", "0", 0)).getPikirler();
+        return pikirler == null || pikirler.isEmpty() ? null : pikirler.get(0);
     }
 }

@@ -28,22 +28,15 @@ public class InstanceID {
 
     /**
      * Returns the token for authorizedEntity and scope, making and storing one on the first call.
-     *
-     * @throws IOException when a new token could not be stored
      */
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
         String key = authorizedEntity + "|" + scope;
-        synchronized (InstanceID.class) {
-            String token = prefs.getString(key, null);
-            if (token == null) {
-                token = UUID.randomUUID().toString().replace("-", "")
-                        + UUID.randomUUID().toString().replace("-", "");
-                if (!prefs.edit().putString(key, token).commit()) {
-                    throw new IOException("Could not store the token for " + key);
-                }
-            }
-            return token;
+        String token = prefs.getString(key, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(key, token).apply();
         }
+        return token;
     }
 
     /**

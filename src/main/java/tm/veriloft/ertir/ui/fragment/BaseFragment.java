@@ -29,11 +29,6 @@ public abstract class BaseFragment extends Fragment {
     @LayoutRes
     protected abstract int getLayout();
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -14,13 +14,11 @@ import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.android.Hoard;
 
 /**
- * The preference screen. Booleans are mirrored into Hoard by App's preference listener; the two
- * string values (start screen and ringtone) are written to Hoard here, since that listener skips
- * them and the readers (LauncherActivity, BaseActivity, PushListenerService) go through Hoard.
+ * The preference screen. It writes the default SharedPreferences file, which Hoard reads too (App
+ * starts Remember on it); the ringtone, picked outside the screen, is stored through Hoard here.
  */
 public class SettingsFragment extends PreferenceFragmentCompat {
 
-    private static final String LAUNCHER_ACTIVITY = "launcherActivity";
     private static final int RINGTONE_PICKER = 4100;
 
     private Preference ringtonePreference;
@@ -28,11 +26,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences, rootKey);
-
-        findPreference(LAUNCHER_ACTIVITY).setOnPreferenceChangeListener((preference, newValue) -> {
-            Hoard.setString(LAUNCHER_ACTIVITY, (String) newValue);
-            return true;
-        });
 
         ringtonePreference = findPreference(Hoard.NOTIFICATIONS_RINGTONE);
         ringtonePreference.setOnPreferenceClickListener(preference -> {
@@ -58,7 +51,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // A null pick is "silent", stored as an empty string.
             String ringtone = uri == null ? "" : uri.toString();
 
-            getPreferenceManager().getSharedPreferences().edit().putString(Hoard.NOTIFICATIONS_RINGTONE, ringtone).apply();
             Hoard.setString(Hoard.NOTIFICATIONS_RINGTONE, ringtone);
             setRingtoneSummary(ringtone);
         } else {

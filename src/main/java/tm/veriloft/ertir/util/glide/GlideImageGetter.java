@@ -34,7 +34,7 @@ public class GlideImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         final ImageHolder holder = new ImageHolder();
-        int placeholderSize = Math.round(48 * context.getResources().getDisplayMetrics().density);
+        int placeholderSize = U.dp(48);
         holder.setDrawable(U.imagePlaceholder(context), placeholderSize, placeholderSize);
 
         // Glide refuses loads for a destroyed activity; the placeholder then stays.
@@ -61,7 +61,7 @@ public class GlideImageGetter implements Html.ImageGetter {
     private int availableWidth() {
         int width = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
         // Before the first layout the view has no width; the screen width bounds it then.
-        return width > 0 ? width : context.getResources().getDisplayMetrics().widthPixels;
+        return width > 0 ? width : U.getScreenWidth(context);
     }
 
     /**

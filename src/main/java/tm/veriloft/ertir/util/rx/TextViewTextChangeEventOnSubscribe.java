@@ -1,12 +1,12 @@
 package tm.veriloft.ertir.util.rx;
 
-import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.MainThreadSubscription;
+import tm.veriloft.ertir.util.confusers.ConfusingTextWatcher;
 
 /**
  * Emits an event with the new text on every change of the TextView, from the moment of
@@ -25,20 +25,12 @@ public class TextViewTextChangeEventOnSubscribe implements Observable.OnSubscrib
     public void call(final Subscriber<? super TextViewTextChangeEvent> subscriber) {
         MainThreadSubscription.verifyMainThread();
 
-        final TextWatcher watcher = new TextWatcher() {
+        final TextWatcher watcher = new ConfusingTextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            public void onChange(String string) {
                 if (!subscriber.isUnsubscribed()) {
-                    subscriber.onNext(new TextViewTextChangeEvent(s));
+                    subscriber.onNext(new TextViewTextChangeEvent(string));
                 }
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
             }
         };
         view.addTextChangedListener(watcher);
