@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import com.tbruyelle.rxpermissions.PermissionRequestActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
@@ -32,6 +34,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import rx.schedulers.Schedulers;
 
 import tm.veriloft.ertir.android.Hoard;
 import tm.veriloft.ertir.model.Result;
@@ -59,6 +63,7 @@ public abstract class AppTest {
     }
 
     private static int accounts;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /**
      * The phone's storage: mounted, with the public Pictures folder on it, where FileProvider's
@@ -72,6 +77,19 @@ public abstract class AppTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Closes the screens that the test opened, as the platform does when the app goes, and ends the
+     * timers they leave (a new post's pending autosave), so that none reaches into the next test.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        opened.clear();
+        Schedulers.reset();
     }
 
     /** Registers an account on the server, logs it in through the app's API and stores the session as LoginActivity does. */
@@ -148,7 +166,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

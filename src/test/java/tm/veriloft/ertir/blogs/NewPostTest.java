@@ -63,6 +63,22 @@ public class NewPostTest extends BlogsAppTest {
     }
 
     @Test
+    public void aPostSentAtOnceLeavesNoDraftBehind() {
+        signIn("quick");
+        NewPostActivity post = start(NewPostActivity.class);
+        field(post, R.id.title).setText("Sent at once");
+        field(post, R.id.body).setText(WORDS);
+        shadowOf(post).clickMenuItem(R.id.send);
+        waitUntil("the new blog", post::isFinishing);
+        long debounced = System.currentTimeMillis() + 700;
+        waitUntil("a pending save's time", () -> System.currentTimeMillis() > debounced);
+
+        post = start(NewPostActivity.class);
+        assertEquals("", field(post, R.id.title).getText().toString());
+        assertEquals("", field(post, R.id.body).getText().toString());
+    }
+
+    @Test
     public void anEmptyTitleOrBodyAndAShortBodyAreRefused() {
         User me = signIn("hasty");
         NewPostActivity post = start(NewPostActivity.class);

@@ -310,8 +310,11 @@ public class NewPostActivity extends BaseActivity implements OnTitleClickedListe
                 new ResponseHandler(NewPostActivity.this.getActivity(), this, call, response) {
                     @Override
                     public void onSuccess(Result result) {
-                        // The autosaved draft is cleared only after the server accepts the post.
+                        // The autosaved draft is cleared only after the server accepts the post,
+                        // with the autosaves ended so a pending one can't write it back.
                         // Then the new blog opens and this screen closes.
+                        titleAutoSaveSubscription.unsubscribe();
+                        bodyAutoSaveSubscription.unsubscribe();
                         Hoard.resetAutoSavedPost();
 
                         IntentManager.with(NewPostActivity.this).openBlog(result.getResultId(), true, 0);
