@@ -28,7 +28,7 @@ public class NewPostTest extends BlogsAppTest {
             + " fifteen sixteen seventeen eighteen nineteen twenty twenty-one twenty-two twenty-three twenty-four twenty-five";
 
     @Test
-    public void aPostFromTheDrawerGoesToItsCategoryAndOpens() {
+    public void aPostFromTheDrawerGoesToItsCategoryOpensAndLeavesNoDraft() {
         User me = signIn("poet");
         MainActivity main = start(MainActivity.class);
         NewPostActivity post = start(NewPostActivity.class, drawer(main, R.id.new_post));
@@ -44,6 +44,13 @@ public class NewPostTest extends BlogsAppTest {
         Intent opened = started(post);
         assertEquals(BlogViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(blog.getId(), opened.getLongExtra("blogId", 0));
+
+        // It was sent within the autosave's half second; once its time has passed, the next new post opens empty.
+        long debounced = System.currentTimeMillis() + 700;
+        waitUntil("a pending save's time", () -> System.currentTimeMillis() > debounced);
+        post = start(NewPostActivity.class);
+        assertEquals("", field(post, R.id.title).getText().toString());
+        assertEquals("", field(post, R.id.body).getText().toString());
     }
 
     @Test
@@ -60,22 +67,6 @@ public class NewPostTest extends BlogsAppTest {
             assertEquals("Unfinished", field(post, R.id.title).getText().toString());
             assertEquals("reopen " + open, "Half a thought\nto finish\n\nlater", field(post, R.id.body).getText().toString());
         }
-    }
-
-    @Test
-    public void aPostSentAtOnceLeavesNoDraftBehind() {
-        signIn("quick");
-        NewPostActivity post = start(NewPostActivity.class);
-        field(post, R.id.title).setText("Sent at once");
-        field(post, R.id.body).setText(WORDS);
-        shadowOf(post).clickMenuItem(R.id.send);
-        waitUntil("the new blog", post::isFinishing);
-        long debounced = System.currentTimeMillis() + 700;
-        waitUntil("a pending save's time", () -> System.currentTimeMillis() > debounced);
-
-        post = start(NewPostActivity.class);
-        assertEquals("", field(post, R.id.title).getText().toString());
-        assertEquals("", field(post, R.id.body).getText().toString());
     }
 
     @Test
