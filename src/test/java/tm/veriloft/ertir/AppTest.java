@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tbruyelle.rxpermissions.PermissionRequestActivity;
 
 import org.junit.After;
@@ -25,7 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,27 +48,31 @@ import tm.veriloft.ertir.model.User;
 import tm.veriloft.ertir.rest.ApiService;
 import tm.veriloft.ertir.server.StubServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static tm.veriloft.ertir.rest.ApiHelper.partString;
 
 /**
- * Base of the tests: the real App from the manifest under Robolectric, pointed at one server
- * replacement on 127.0.0.1 for the whole run (Robolectric keeps this class's statics between test
- * classes).
+ * Base of the tests: the real App from the manifest under Robolectric, pointed at a server
+ * replacement on 127.0.0.1 kept for the whole run (Robolectric keeps this class's statics between
+ * the test classes of one sandbox).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected static final StubServer server = StubServer.start(0);
 
-    static {
-        System.setProperty("ertir.server", server.rootUrl());
-    }
-
     private static int accounts;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Each Robolectric sandbox (a graphics mode) holds its own copy of this class and its server: the app asks this one. */
+    @Before
+    public void serverSetting() {
+        System.setProperty("ertir.server", server.rootUrl());
+    }
 
     /**
      * The phone's storage: mounted, with the public Pictures folder on it, where FileProvider's
@@ -223,11 +232,64 @@ public abstract class AppTest {
         }
     }
 
+    /** The user's pull on the list while the network is gone: the network error shows and the spinner stops. */
+    protected static void pullOffline(Activity screen, SwipeRefreshLayout refresh) {
+        int port;
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = gone.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        failedPull(screen, refresh, "http://127.0.0.1:" + port + "/", R.string.error_network);
+    }
+
+    /** The user's pull on the list while the server refuses it ("denied"): the error shows and the spinner stops. */
+    protected static void pullRefused(Activity screen, SwipeRefreshLayout refresh) {
+        try {
+            HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            refusing.createContext("/", exchange -> {
+                byte[] body = "{\"status\":\"error\",\"error\":\"denied\"}".getBytes(UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            refusing.start();
+            try {
+                failedPull(screen, refresh, "http://127.0.0.1:" + refusing.getAddress().getPort() + "/", R.string.error);
+            } finally {
+                refusing.stop(0);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void failedPull(Activity screen, SwipeRefreshLayout refresh, String root, int error) {
+        String server = System.getProperty("ertir.server");
+        System.setProperty("ertir.server", root);
+        try {
+            pull(refresh);
+            waitUntil("the error", () -> screen.getString(error).equals(snackbar(screen)));
+        } finally {
+            System.setProperty("ertir.server", server);
+        }
+        assertFalse("the spinner stopped", refresh.isRefreshing());
+    }
+
     /** The text of the snackbar shown last in the activity, or null. */
     protected static String snackbar(Activity activity) {
         List<TextView> bars = views(activity.getWindow().getDecorView(), TextView.class);
         bars.removeIf(view -> view.getId() != R.id.snackbar_text);
         return bars.isEmpty() ? null : bars.get(bars.size() - 1).getText().toString();
+    }
+
+    /** Taps the action (retry) of the snackbar shown last in the activity. */
+    protected static void snackbarAction(Activity activity) {
+        List<View> actions = views(activity.getWindow().getDecorView(), View.class);
+        actions.removeIf(view -> view.getId() != R.id.snackbar_action);
+        actions.get(actions.size() - 1).performClick();
     }
 
     /** The views of this type in the tree, in drawing order. */

@@ -8,7 +8,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSetter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Comment base: adds like, child, super and mark-super flags plus attached links and images. Each
@@ -47,7 +46,7 @@ public class Comment extends BaseType implements Parcelable {
         this.canMarkSuper = in.readByte() != 0;
         // readList adds into an existing list, so a fresh one is created first.
         this.links = new ArrayList<>();
-        in.readList(this.links, List.class.getClassLoader());
+        in.readList(this.links, ListItem.class.getClassLoader());
         this.photos = in.createTypedArrayList(Photo.CREATOR);
     }
 

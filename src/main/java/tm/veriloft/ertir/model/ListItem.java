@@ -3,6 +3,7 @@ package tm.veriloft.ertir.model;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonSetter;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
@@ -11,7 +12,7 @@ import java.util.Locale;
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ListItem {
+public class ListItem implements Serializable {
     // Stays -1 unless the icon constructor or setIconResource supplies a resource.
     private int iconResource = -1;
 

@@ -380,15 +380,15 @@ public class NewPikirPhoto extends AbstractItem<NewPikirPhoto, NewPikirPhoto.Vie
 
     // Thumbnail and full URLs go through the avatar helpers instead of the media ones.
     public static class Avatar extends NewPikirPhoto {
-        public static final Parcelable.Creator<External> CREATOR = new Parcelable.Creator<External>() {
+        public static final Parcelable.Creator<Avatar> CREATOR = new Parcelable.Creator<Avatar>() {
             @Override
-            public External createFromParcel(Parcel source) {
-                return new External(source);
+            public Avatar createFromParcel(Parcel source) {
+                return new Avatar(source);
             }
 
             @Override
-            public External[] newArray(int size) {
-                return new External[size];
+            public Avatar[] newArray(int size) {
+                return new Avatar[size];
             }
         };
 

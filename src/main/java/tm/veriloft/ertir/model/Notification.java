@@ -101,8 +101,9 @@ public class Notification extends BaseType implements Parcelable {
 
         Drawable mDrawable = context.getResources().getDrawable(iconRes);
         if (mDrawable != null) {
-            // Wrapping lets DrawableCompat.setTint take effect on older platform versions.
-            mDrawable = DrawableCompat.wrap(mDrawable);
+            // Wrapping lets DrawableCompat.setTint take effect on older platform versions; mutate
+            // keeps the tint to this row, not every icon loaded from the same resource.
+            mDrawable = DrawableCompat.wrap(mDrawable.mutate());
             // Read items get a primary-tinted icon on a transparent background with normal text;
             // unread ones get a white icon on primary with bold text.
             if (isRead()) {

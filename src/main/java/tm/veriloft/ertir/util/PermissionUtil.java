@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
+import android.util.Pair;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -45,16 +46,15 @@ public class PermissionUtil {
 
     public static void runIfGranted(Activity activity, View rootView, Observable<Runnable> observable) {
         PermissionUtil.init();
-        // The observable is used twice: first as the trigger for the permission request, then
-        // subscribed again for its values once access is granted.
-        RxPermissions.getInstance(activity)
-                .request(observable, permissions)
-                .subscribe(granted -> {
-                    if (granted) {
+        // Each emission triggers a permission request, and its Runnable is paired with that
+        // request's answer, so it runs once, on a grant.
+        Observable.zip(observable, RxPermissions.getInstance(activity).request(observable, permissions), Pair::create)
+                .subscribe(grant -> {
+                    if (grant.second) {
                         try {
                             // Each Runnable emitted by the observable runs on the subscribing
                             // thread.
-                            observable.subscribe(callback -> callback.run());
+                            grant.first.run();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -73,16 +73,13 @@ public class PermissionUtil {
 
     public static void downloadImage(Activity activity, Observable<String> observable) {
         PermissionUtil.init();
-        RxPermissions.getInstance(activity)
-                .request(observable, permissions)
-                .subscribe(granted -> {
-                    if (granted) {
+        Observable.zip(observable, RxPermissions.getInstance(activity).request(observable, permissions), Pair::create)
+                .subscribe(grant -> {
+                    if (grant.second) {
                         try {
-                            observable.subscribe(url -> {
-                                A.trackUIEvent("ViewImageDownload", url);
-                                // One download task is started for each emitted URL.
-                                new PermissionUtil.DownloadImageTask(activity).execute(url);
-                            });
+                            A.trackUIEvent("ViewImageDownload", grant.first);
+                            // One download task is started for each emitted URL.
+                            new PermissionUtil.DownloadImageTask(activity).execute(grant.first);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -285,7 +285,7 @@ public class U {
     }
 
     public static double px(int value) {
-        return value == 0 ? 0 : Math.ceil(density / value);
+        return value == 0 ? 0 : Math.ceil(value / density);
     }
 
     /**
@@ -366,7 +366,8 @@ public class U {
         boolean result = false;
 
         for (String datum : data) {
-            result = !notEmpty(datum);
+            result = notEmpty(datum);
+            if (!result) break;
         }
 
         return result;
@@ -697,6 +698,7 @@ public class U {
         egl.eglChooseConfig(dpy, configAttr, configs, 1, numConfig);
         // 2048 is returned when no matching config exists.
         if (numConfig[0] == 0) {
+            egl.eglTerminate(dpy);
             return 2048; // guess default
         }
 
@@ -844,10 +846,13 @@ public class U {
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                path = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -902,9 +907,8 @@ public class U {
      * @param path The path of image file
      */
     public static void addMediaToGallery(Context c, String path) {
-        // The path is converted to a FileProvider content Uri before the scan broadcast. A null
-        // path does nothing.
-        if (path != null) addMediaToGallery(getFileFromUri(c, new File(path)));
+        // The scanner reads the file's path, so it gets a file Uri. A null path does nothing.
+        if (path != null) addMediaToGallery(Uri.fromFile(new File(path)));
     }
 
     public static void addMediaToGallery(Uri outputUri) {

@@ -1,9 +1,13 @@
 package tm.veriloft.ertir.blogs;
 
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.model.User;
@@ -34,6 +38,33 @@ public class BlogsActivityTest extends BlogsAppTest {
         RecyclerView list = blogs.findViewById(R.id.recyclerView);
         waitUntil("the author's blogs", () -> row(list, first) != null && row(list, second) != null);
         assertNull(row(list, "Someone else's essay " + other.getId()));
+    }
+
+    @Test
+    public void failedRefreshesStopTheirSpinnerPagingGoesOnAndTheRetryShowsTheListOnce() {
+        User me = signIn("keeper");
+        String oldest = "Kept essay 0 of " + me.getId();
+        for (int i = 0; i < 7; i++) {
+            User author = account("essayist");
+            for (int j = 0; j < 3; j++) act(me, "addToNotes", post(author, 15, "Kept essay " + (i * 3 + j) + " of " + me.getId()));
+        }
+        BlogsActivity blogs = start(BlogsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BlogsActivity.class)
+                .putExtra("filterId", me.getId()).putExtra("filterIdType", "notes"));
+        RecyclerView list = blogs.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout refresh = blogs.findViewById(R.id.refresh);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 20);
+
+        pullRefused(blogs, refresh);
+        // The list still pages on, from where it was.
+        waitUntil("the next page", () -> row(list, oldest) != null && list.getAdapter().getItemCount() == 21);
+        pullOffline(blogs, refresh);
+
+        list.scrollToPosition(0);
+        idleFor(100);
+        snackbarAction(blogs);
+        // The retry hides the list until its answer; the list then holds the first page once.
+        waitUntil("the list again, once", () -> refresh.getVisibility() == View.VISIBLE
+                && list.getAdapter().getItemCount() == 20);
     }
 
     @Test

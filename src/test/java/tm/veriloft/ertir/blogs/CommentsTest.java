@@ -49,6 +49,23 @@ public class CommentsTest extends BlogsAppTest {
     }
 
     @Test
+    public void aFailedRefreshStopsItsSpinnerAndTheRetryShowsEachCommentOnce() {
+        User author = account("blogger");
+        long blog = post(author, 5, "A blog that loses its network");
+        comment(author, blog, "First to comment");
+        signIn("guest");
+        BlogViewActivity view = comments(blog);
+        RecyclerView list = view.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        waitUntil("the comment", () -> row(list, "First to comment") != null);
+
+        pullRefused(view, refresh);
+        pullOffline(view, refresh);
+        snackbarAction(view);
+        waitUntil("the list again, once", () -> refresh.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void aReplyGoesUnderTheCommentAndCanBeCancelled() {
         User author = account("asker");
         long blog = post(author, 5, "A question");

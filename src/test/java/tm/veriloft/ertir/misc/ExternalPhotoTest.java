@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.List;
 
 import tm.veriloft.ertir.AppTest;
 import tm.veriloft.ertir.R;
@@ -64,7 +65,13 @@ public class ExternalPhotoTest extends AppTest {
             waitUntil("the saved photo's notification", () -> shadowOf(notifications).size() == 1);
             assertEquals(viewer.getString(R.string.photo_download_success),
                     shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-            assertTrue(new File(Environment.getExternalStorageDirectory(), "Ertir/sunset.png").isFile());
+            File saved = new File(Environment.getExternalStorageDirectory(), "Ertir/sunset.png");
+            assertTrue(saved.isFile());
+            // The gallery's scanner is told the file's path.
+            List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            Intent scan = broadcasts.get(broadcasts.size() - 1);
+            assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+            assertEquals(Uri.fromFile(saved), scan.getData());
         } finally {
             host.stop(0);
         }

@@ -2,6 +2,7 @@ package tm.veriloft.ertir.misc;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +45,25 @@ public class NotificationsTest extends AppTest {
         Intent profile = tap(history, list, 2);
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(fan.getId(), profile.getLongExtra("userId", 0));
+    }
+
+    @Test
+    public void aFailedRefreshStopsItsSpinnerAndTheRetryShowsEachNotificationOnce() {
+        User me = signIn("noted");
+        act(account("fan"), "follow", me.getId());
+        NotificationsActivity history = start(NotificationsActivity.class);
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout refresh = history.findViewById(R.id.refresh);
+        waitUntil("the notification", () -> list.getChildCount() == 1);
+
+        pullRefused(history, refresh);
+        pullOffline(history, refresh);
+        assertEquals(1, list.getChildCount());
+
+        snackbarAction(history);
+        waitUntil("the list again", () -> refresh.getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(UserProfileActivity.class.getName(), tap(history, list, 0).getComponent().getClassName());
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,28 +53,39 @@ public class UsersTest extends AppTest {
     }
 
     @Test
-    public void retryAfterAFailedRefreshShowsTheListOnce() throws Exception {
+    public void failedRefreshesStopTheirSpinnerPagingGoesOnAndTheRetryShowsTheListOnce() {
         User me = signIn("retry");
-        act(account("fan"), "follow", me.getId());
+        List<User> followers = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            followers.add(account("fan"));
+            act(followers.get(i), "follow", me.getId());
+        }
         UsersActivity list = start(UsersActivity.class, users("followers", me.getId()));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitUntil("the follower", () -> rows.getAdapter().getItemCount() == 1);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.refresh);
+        waitUntil("the first page", () -> rows.getAdapter().getItemCount() == 20);
 
-        String server = System.getProperty("ertir.server");
-        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("ertir.server", "http://127.0.0.1:" + gone.getLocalPort() + "/");
-        }
-        try {
-            pull(list.findViewById(R.id.refresh));
-            waitUntil("the network error", () -> list.getString(R.string.error_network).equals(snackbar(list)));
-        } finally {
-            System.setProperty("ertir.server", server);
-        }
-        list.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
-        // The retry hides the list until its answer; the list then holds the follower once (a
-        // progress row may stand below it while the next page is asked for).
-        waitUntil("the list again, once", () -> list.findViewById(R.id.refresh).getVisibility() == View.VISIBLE
-                && rows.getAdapter().getItemCount() == 1);
+        pullRefused(list, refresh);
+        // The list still pages on, from where it was.
+        rows.scrollToPosition(19);
+        waitUntil("the next page", () -> {
+            rows.scrollToPosition(20);
+            return row(rows, 20).equals(followers.get(0).getUsername());
+        });
+        pullOffline(list, refresh);
+
+        rows.scrollToPosition(0);
+        idleFor(100);
+        snackbarAction(list);
+        // The retry hides the list until its answer; the list then holds the first page once.
+        waitUntil("the list again, once", () -> refresh.getVisibility() == View.VISIBLE
+                && rows.getAdapter().getItemCount() == 20);
+
+        // A refresh that finds nobody keeps the followers shown and stops its spinner.
+        for (User follower : followers) act(follower, "unfollow", me.getId());
+        pull(refresh);
+        waitUntil("the empty answer", () -> !refresh.isRefreshing());
+        assertEquals(followers.get(20).getUsername(), row(rows, 0));
     }
 
     @Test

@@ -128,8 +128,10 @@ public class NewPikirTest extends AppTest {
     }
 
     @Test
-    public void twentyPhotosAtMostThenTheQueueGoesOn() {
+    public void twentyPhotosAtMostThenTheQueueGoesOn() throws IOException {
         signIn("writer");
+        Uri large = gallery(noise("big.jpg", 2400, 1000));
+        gallery(image("recent.jpg", 90, 90));
         Uri[] shared = new Uri[21];
         for (int i = 0; i < shared.length; i++) shared[i] = file(image("many" + i + ".jpg", 40 + i, 40));
         NewPikirActivity writer = start(NewPikirActivity.class, share(Intent.ACTION_SEND_MULTIPLE, "image/*", shared));
@@ -137,8 +139,16 @@ public class NewPikirTest extends AppTest {
         waitUntil("twenty photos", () -> photos.getAdapter().getItemCount() == 20);
         assertEquals(writer.getString(R.string.pikir_new_error_photos_limit), ShadowToast.getTextOfLatestToast());
 
+        // While a large photo is compressed, another is chosen: it finds twenty and is refused.
         photos.getChildAt(0).findViewById(R.id.imageDelete).performClick();
         Intent pick = started(tile(writer, 1));
+        shadowOf(writer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(large));
+        tile(writer, 2);
+        waitUntil("the refused photo", () -> photos.getAdapter().getItemCount() == 20
+                && writer.getString(R.string.pikir_new_error_photos_limit).equals(snackbar(writer)));
+
+        photos.getChildAt(0).findViewById(R.id.imageDelete).performClick();
+        pick = started(tile(writer, 1));
         shadowOf(writer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery(image("later.jpg", 99, 99))));
         waitUntil("the later photo added", () -> photos.getAdapter().getItemCount() == 20);
     }

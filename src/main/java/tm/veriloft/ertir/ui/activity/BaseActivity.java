@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (Hoard.getUserToken() == null) {
+        if (Hoard.getUserToken() != null) {
             setActiveActivity();
         }
     }

@@ -87,7 +87,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             @Override
             public void onFail(Call<Result> call, Throwable t) {
-                U.addNetworkError(submitView);
+                // A user cancel also ends up here, and it shows no network error.
+                if (!call.isCanceled()) U.addNetworkError(submitView);
             }
 
             @Override

@@ -359,7 +359,7 @@ public class NewPikirActivity extends BaseActivity implements ItemTouchCallback,
             // A null list is ignored. Null entries are skipped below.
             if (imageUris.size() + itemAdapter.getAdapterItems().size() >= 21) {
                 U.showCenteredToast(this, R.string.pikir_new_error_photos_limit);
-                for (int i = imageUris.size() - 1; i >= 21 - itemAdapter.getAdapterItems().size(); i--) {
+                for (int i = imageUris.size() - 1; i >= 20 - itemAdapter.getAdapterItems().size(); i--) {
                     imageUris.remove(i);
                 }
             }

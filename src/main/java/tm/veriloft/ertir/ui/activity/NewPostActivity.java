@@ -196,8 +196,8 @@ public class NewPostActivity extends BaseActivity implements OnTitleClickedListe
                 }
 
                 // The category id is the spinner position plus one, because the list is built from
-                // id 1. unescapeHtml4 runs again here on top of the one inside pureHtmlBody.
-                postBlog(title, StringEscapeUtils.unescapeHtml4(pureHtmlBody(true)), categoryList.get(blogCategory.getSelectedItemPosition()).getId());
+                // id 1. pureHtmlBody has already unescaped the body once.
+                postBlog(title, pureHtmlBody(true), categoryList.get(blogCategory.getSelectedItemPosition()).getId());
                 break;
         }
 

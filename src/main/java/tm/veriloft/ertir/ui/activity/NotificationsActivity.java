@@ -136,6 +136,7 @@ public class NotificationsActivity extends BaseActivity implements OnTitleClicke
                     @Override
                     public void onUnknownError(Result result) {
                         U.addError(getContentView(), R.string.error);
+                        refreshLayout.setRefreshing(false);
                         // The full error page replaces the screen only when nothing is shown: on a
                         // first load, or on a refresh over an empty list. A failed refresh keeps
                         // the existing items visible.
@@ -213,12 +214,14 @@ public class NotificationsActivity extends BaseActivity implements OnTitleClicke
             // The retry goes through TYPE_LOAD so the progress page is shown again. The snackbar
             // may be null, hence the check.
             if (snackbar != null) snackbar.setAction(R.string.retry, v -> loadItems(new OnLoadListener(TYPE_LOAD)));
+            refreshLayout.setRefreshing(false);
             if ((type == TYPE_REFRESH && itemList.isEmpty()) || type == TYPE_LOAD) setPageStatus(PAGE_ERROR);
         }
 
         void onSuccess(ArrayList<Notification> items) {
-            // A refresh replaces the list rather than appending to it.
-            if (type == TYPE_REFRESH) clearData();
+            // Every load asks for the same first page, so it replaces the list rather than
+            // appending to it.
+            clearData();
 
             itemList.addAll(items);
             itemAdapter.add(itemList);

@@ -529,7 +529,7 @@ public class PikirDetailsActivity extends BaseActivity implements OnTitleClicked
                         try {
                             // Only the first returned pikir is used. If the list is empty, get(0)
                             // throws, the exception is caught, and the screen keeps its current
-                            // content.
+                            // content, with the error and, as after a failed load, the retry button.
                             mPikir = result.getPikirler().get(0);
                             initPikir();
                             U.hideViewIfVisible(retryButton);
@@ -542,6 +542,8 @@ public class PikirDetailsActivity extends BaseActivity implements OnTitleClicked
                             
                         } catch (Exception e) {
                             e.printStackTrace();
+                            U.addUnknownError(PikirDetailsActivity.this.getContentView());
+                            if (!isHiddenRefreshing && (refresh && mPikir == null || !refresh)) U.showView(retryButton);
                         }
                     }
 

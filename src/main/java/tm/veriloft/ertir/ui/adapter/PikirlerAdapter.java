@@ -203,16 +203,17 @@ public class PikirlerAdapter extends RecyclerView.Adapter<PikirlerAdapter.ViewHo
                 alertDialogBuilder.setMessage(R.string.pikirler_delete_confirm);
                 alertDialogBuilder.setPositiveButton(R.string.yes, (dialog, which) -> {
                     ApiHelper.deletePikir((Activity) context, mPikir.getId(), (Result result) -> {
+                        // The pikir's place now, which rows deleted meanwhile may have moved. The
+                        // range notify makes the following rows rebind with their shifted positions.
+                        int index = pikirList.indexOf(mPikir);
                         try {
-                            // Uses the position captured at bind time. The range notify makes the
-                            // following rows rebind with their shifted positions.
-                            pikirList.remove(position);
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, pikirList.size());
+                            pikirList.remove(index);
+                            notifyItemRemoved(index);
+                            notifyItemRangeChanged(index, pikirList.size());
 
                             U.addSuccess(holder.itemView, R.string.pikir_delete_success);
                         } catch (IllegalArgumentException iae) {
-                            if (position == 0) {
+                            if (index == 0) {
                                 notifyItemRangeChanged(1, pikirList.size());
                                 U.addSuccess(holder.itemView, R.string.pikir_delete_success);
                             }

@@ -37,10 +37,15 @@ public abstract class BaseFragment extends Fragment {
         return view;
     }
 
+    /**
+     * A fragment that registered for title clicks with its views leaves the activity's set with
+     * them, and registers again when its views are made again.
+     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        if (getActivity() instanceof BaseActivity) getBaseActivity().onTitleClickedListeners.remove(this);
     }
 
     /**

@@ -92,7 +92,7 @@ public class BlogViewFragment extends BaseArgsFragment {
         blogBodyWeb.getSettings().setJavaScriptEnabled(true);
         blogBodyWeb.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
 
-        blogBodyWeb.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        blogBodyWeb.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         blogBodyWeb.getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

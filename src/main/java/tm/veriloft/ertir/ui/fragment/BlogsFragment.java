@@ -289,8 +289,9 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
     }
 
     /**
-     * The API callbacks index itemList by the position captured when the dialog opened. Delete
-     * removes the entry from both itemList and itemAdapter so they stay aligned.
+     * The API callbacks change the blog that the dialog opened for, wherever a refresh or another
+     * delete has moved it since. Delete removes the entry from both itemList and itemAdapter so
+     * they stay aligned.
      */
     private void actionHandler(ListItem action, int position) {
         A.trackLongClickEvent("BlogList, action: " + action.getType());
@@ -304,21 +305,24 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
                 intents.openUserBlogs(item.getAuthorId(), item.getAuthorName());
                 break;
             case "authorFollow":
-                ApiHelper.doApiAction(getActivity(), ApiHelper.ACTION_FOLLOW, item.getAuthorId(), true, (Result result) -> itemList.get(position).setFollowing(true));
+                ApiHelper.doApiAction(getActivity(), ApiHelper.ACTION_FOLLOW, item.getAuthorId(), true, (Result result) -> item.setFollowing(true));
                 break;
             case "authorUnfollow":
-                ApiHelper.doApiAction(getActivity(), ApiHelper.ACTION_UNFOLLOW, item.getAuthorId(), true, (Result result) -> itemList.get(position).setFollowing(false));
+                ApiHelper.doApiAction(getActivity(), ApiHelper.ACTION_UNFOLLOW, item.getAuthorId(), true, (Result result) -> item.setFollowing(false));
                 break;
             case "addToNotes":
-                ApiHelper.doApiAction(getActivity(), ApiHelper.ACTION_ADD_TO_NOTES, item.getId(), true, (Result result) -> itemList.get(position).setAddedToNotes(true));
+                ApiHelper.doApiAction(getActivity(), ApiHelper.ACTION_ADD_TO_NOTES, item.getId(), true, (Result result) -> item.setAddedToNotes(true));
                 break;
             case "removeFromNotes":
-                ApiHelper.doApiAction(getActivity(), ApiHelper.ACTION_REMOVE_FROM_NOTES, item.getId(), true, (Result result) -> itemList.get(position).setAddedToNotes(false));
+                ApiHelper.doApiAction(getActivity(), ApiHelper.ACTION_REMOVE_FROM_NOTES, item.getId(), true, (Result result) -> item.setAddedToNotes(false));
                 break;
             case "delete":
                 ApiHelper.doApiAction(getActivity(), ApiHelper.ACTION_BLOG_DELETE, item.getId(), true, (Result result) -> {
-                    itemList.remove(position);
-                    itemAdapter.remove(position);
+                    int index = itemList.indexOf(item);
+                    if (index >= 0) {
+                        itemList.remove(index);
+                        itemAdapter.remove(index);
+                    }
                     itemAdapter.notifyDataSetChanged();
                 });
                 break;
@@ -326,15 +330,14 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
     }
 
     /**
-     * Any load other than load-more restarts at page 0. A search sends mQuery where other lists
-     * send mFilterId as text.
+     * Any load other than load-more asks for page 0; the page counter starts over only when its
+     * answer replaces the list (clearData), so a failed refresh keeps paging where it was. A search
+     * sends mQuery where other lists send mFilterId as text.
      */
     private void loadItems(final OnLoadListener onLoadListener) {
-        if (onLoadListener.getType() != TYPE_LOAD_MORE) {
-            setPage(0);
-        }
         ApiService.getClientJackson()
-                .getBlogs(Hoard.getUserToken(), mFilterIdType, mFilterIdType.equals("search") ? mQuery : String.valueOf(mFilterId), listFilter, getPage())
+                .getBlogs(Hoard.getUserToken(), mFilterIdType, mFilterIdType.equals("search") ? mQuery : String.valueOf(mFilterId), listFilter,
+                        onLoadListener.getType() != TYPE_LOAD_MORE ? 0 : getPage())
                 .enqueue(new Summon<Result>() {
                     @Override
                     public void onStart() {
@@ -359,6 +362,9 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
                             @Override
                             public void onUnknownError(Result result) {
                                 U.addError(BlogsFragment.this.getView(), R.string.error);
+                                isLoading = false;
+                                recyclerView.setRefreshing(false);
+                                refreshLayout.setRefreshing(false);
                                 // The error screen replaces the list only for an initial load or a
                                 // refresh with nothing shown. Otherwise the existing items stay
                                 // and only the message appears.
@@ -486,6 +492,8 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
         void onNetworkError(Throwable t) {
             t.printStackTrace();
             isLoading = false;
+            recyclerView.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             Snackbar snackbar = U.addNetworkError(refreshLayout);
             if (snackbar != null) {
                 snackbar.setAction(R.string.retry, (View view) -> loadItems(new OnLoadListener(TYPE_INIT)));
@@ -520,11 +528,13 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
 
         /**
          * An empty load-more marks the end of the list, and stopLoadMore stays set until
-         * clearData. The empty message depends on mFilterIdType, with a default for other types.
+         * clearData. An empty refresh empties the list shown. The empty message depends on
+         * mFilterIdType, with a default for other types.
          */
         void onEmptyResult() {
             isLoading = false;
-            if ((type == TYPE_REFRESH && itemList.isEmpty()) || (type == TYPE_INIT)) {
+            if (type == TYPE_REFRESH || type == TYPE_INIT) {
+                clearData();
                 setPageStatus(STATUS_ERROR);
                 int emptyMessage = R.string.blogs_error_empty;
                 switch (mFilterIdType) {

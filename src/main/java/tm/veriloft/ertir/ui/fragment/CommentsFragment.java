@@ -684,6 +684,7 @@ public class CommentsFragment extends BaseArgsFragment implements OnTitleClicked
                     @Override
                     public void onUnknownError(Result result) {
                         U.addError(getView(), R.string.error);
+                        refreshLayout.setRefreshing(false);
                         // The retry screen replaces content only on an initial load or on a
                         // refresh with nothing shown. A failed refresh keeps the existing list.
                         if ((onLoadListener.getType() == 1 && itemList.isEmpty()) || (onLoadListener.getType() == 0)) {
@@ -764,6 +765,7 @@ public class CommentsFragment extends BaseArgsFragment implements OnTitleClicked
 
         void onNetworkError(Throwable t) {
             t.printStackTrace();
+            refreshLayout.setRefreshing(false);
             final Snackbar snackbar = U.addNetworkError(refreshLayout);
             if (snackbar != null) {
                 // Retrying from the snackbar starts over as an initial load.
@@ -775,10 +777,9 @@ public class CommentsFragment extends BaseArgsFragment implements OnTitleClicked
         }
 
         void onSuccess(ArrayList<BlogComment> newList) {
-            if (type == 1) {
-                // A refresh replaces the list instead of appending to it.
-                clearData();
-            }
+            // Every load (a refresh, or the retry after a failed one) replaces the list instead of
+            // appending to it.
+            clearData();
             itemList.addAll(newList);
             // Only types 0 and 1 are created, so the whole itemList is added.
             itemAdapter.add(getType() != 2 ? itemList : newList);
@@ -792,6 +793,7 @@ public class CommentsFragment extends BaseArgsFragment implements OnTitleClicked
 
         void onEmptyResult() {
             // An empty result shows the retry screen only when there is nothing already on screen.
+            refreshLayout.setRefreshing(false);
             if ((type == 1 && itemList.isEmpty()) || (type == 0)) {
                 setPageStatus(2);
                 final Snackbar snackbar = U.addError(refreshLayout, R.string.comments_error_empty);

@@ -79,6 +79,8 @@ public class UsersFragment extends BaseArgsFragment implements EndlessRecyclerVi
         void onNetworkError(Throwable t) {
             t.printStackTrace();
             isLoading = false;
+            recyclerView.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
 
             Snackbar snackbar = U.addNetworkError(refreshLayout);
             if (snackbar != null)
@@ -115,6 +117,8 @@ public class UsersFragment extends BaseArgsFragment implements EndlessRecyclerVi
 
         void onEmptyResult() {
             isLoading = false;
+            // An empty refresh keeps the items shown (but for "pending", below); its spinner stops.
+            refreshLayout.setRefreshing(false);
             if ((type == 1 && itemList.isEmpty()) || type == 0) {
                 setPageStatus(2);
 
@@ -251,15 +255,13 @@ public class UsersFragment extends BaseArgsFragment implements EndlessRecyclerVi
     }
 
     private void loadItems(OnLoadListener onLoadListener) {
-        // Everything except a next page restarts from page 0.
-        if (onLoadListener.getType() != 2)
-            setPage(0);
-
+        // Everything except a next page asks for page 0; the page counter starts over only when
+        // the answer replaces the list (clearData), so a failed refresh keeps paging where it was.
         ApiService.getClientJackson()
                 .getUsers(Hoard.getUserToken(),
                         mListType,
                         mListType.equals("search") ? mQuery : String.valueOf(mUserId),
-                        getPage())
+                        onLoadListener.getType() != 2 ? 0 : getPage())
                .enqueue(new Summon<Result>() {
                    @Override
                    public void onStart() {
@@ -284,6 +286,9 @@ public class UsersFragment extends BaseArgsFragment implements EndlessRecyclerVi
                            @Override
                            public void onUnknownError(Result result) {
                                U.addError(UsersFragment.this.getView(), R.string.error);
+                               isLoading = false;
+                               recyclerView.setRefreshing(false);
+                               refreshLayout.setRefreshing(false);
                                // The same rule as for network errors: the retry screen appears
                                // only if nothing is on screen.
                                if ((onLoadListener.getType() == 1 && itemList.isEmpty()) || onLoadListener.getType() == 0)

@@ -10,7 +10,7 @@ public class GlideLoggingListener extends GlideDrawableListener {
 
     @Override
     public void onFail(Exception e, String image) {
-        Logger.e("onFail of %s with %s", image, e.getStackTrace());
+        Logger.e(e, "onFail of %s", image);
     }
 
     @Override

@@ -118,13 +118,10 @@ public class ImageUtils {
 
         // Adds a blurred low-size preview that Glide shows until the main request finishes.
         if (image.isThumbnailEnabled() && !image.isForceDisableBlurThumb()) {
-            // This changes the Photo object itself, before its thumbnail URL is read.
-            // loadPhotoThumb passes the same 35 and 0 to getMediaUrl directly.
-            image.setThumbnailWidth(35);
-            image.setThumbnailHeight(0);
-
+            // The preview is the 35-by-0 media URL, as in loadPhotoThumb; the Photo's own thumbnail
+            // size stays as it is for its next load.
             DrawableRequestBuilder<String> thumbnailRequest2 = manager
-                    .load(image.getThumbnailUrl())
+                    .load(ApiHelper.getMediaUrl(image.getImagePath(), 35, 0))
                     .bitmapTransform(BlurTransformation.defaultConfig(view.getContext()))
                     .animate(ANIMATOR)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -170,10 +167,7 @@ public class ImageUtils {
         }
         thumbnailRequest.placeholder(U.imagePlaceholder(ctx));
         if (image.isThumbnailEnabled() && !image.isForceDisableBlurThumb()) {
-            image.setThumbnailWidth(35);
-            image.setThumbnailHeight(0);
-
-            DrawableRequestBuilder<String> thumbnailRequest2 = Glide.with(ctx).load(image.getThumbnailUrl()).bitmapTransform(BlurTransformation.defaultConfig(ctx)).animate(ANIMATOR).diskCacheStrategy(DiskCacheStrategy.ALL)
+            DrawableRequestBuilder<String> thumbnailRequest2 = Glide.with(ctx).load(ApiHelper.getMediaUrl(image.getImagePath(), 35, 0)).bitmapTransform(BlurTransformation.defaultConfig(ctx)).animate(ANIMATOR).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -293,10 +287,10 @@ public class ImageUtils {
     }
 
     /**
-     * Scales to a size chosen by the box shape alone. A box wider than tall keeps maxHeight and
-     * derives the width; otherwise it keeps maxWidth and derives the height. Example: 400x800 into
-     * 800x600 gives 300x600. Smaller bitmaps are scaled up too. A non-positive limit returns the
-     * bitmap unchanged.
+     * Scales to fit the box, keeping the bitmap's shape. A bitmap narrower than the box keeps
+     * maxHeight and derives the width; otherwise it keeps maxWidth and derives the height.
+     * Example: 400x800 into 800x600 gives 300x600. Smaller bitmaps are scaled up too. A
+     * non-positive limit returns the bitmap unchanged.
      */
     public static Bitmap resize(Bitmap bitmap, int maxWidth, int maxHeight) {
         if (maxHeight > 0 && maxWidth > 0) {
@@ -307,7 +301,7 @@ public class ImageUtils {
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float) maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);
