@@ -63,7 +63,8 @@ public class BlogViewTest extends BlogsAppTest {
         view.findViewById(R.id.follow).performClick();
         waitUntil("following the author", () -> blogs(me, "user", author.getId()).get(0).isFollowing());
         view.findViewById(R.id.addNotes).performClick();
-        waitUntil("the blog in my notes", () -> blogs(me, "notes", me.getId()).size() == 1);
+        waitUntil("the blog in my notes", () -> blogs(me, "notes", me.getId()).size() == 1
+                && view.getString(R.string.blog_notes_remove).equals(((TextView) view.findViewById(R.id.addNotes)).getText().toString()));
         idleFor(1100);
         assertEquals(View.GONE, view.findViewById(R.id.votePanel).getVisibility());
         assertEquals(view.getString(R.string.blog_user_unfollow), ((TextView) view.findViewById(R.id.follow)).getText().toString());
