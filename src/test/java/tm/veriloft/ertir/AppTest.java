@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -283,6 +284,23 @@ public abstract class AppTest {
         List<TextView> bars = views(activity.getWindow().getDecorView(), TextView.class);
         bars.removeIf(view -> view.getId() != R.id.snackbar_text);
         return bars.isEmpty() ? null : bars.get(bars.size() - 1).getText().toString();
+    }
+
+    /**
+     * A list showing its first page of 20 meets a refused pull, then pages on (the next page shows
+     * as the condition says), then a pull without network; the snackbar's retry then shows the
+     * first page once.
+     */
+    protected static void failedRefreshesThenRetry(Activity screen, RecyclerView list, BooleanSupplier nextPageShown) {
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 20);
+        pullRefused(screen, refresh);
+        waitUntil("the next page", nextPageShown);
+        pullOffline(screen, refresh);
+        list.scrollToPosition(0);
+        idleFor(100);
+        snackbarAction(screen);
+        waitUntil("the list again, once", () -> refresh.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 20);
     }
 
     /** Taps the action (retry) of the snackbar shown last in the activity. */

@@ -1,10 +1,8 @@
 package tm.veriloft.ertir.blogs;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,20 +49,7 @@ public class BlogsActivityTest extends BlogsAppTest {
         BlogsActivity blogs = start(BlogsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BlogsActivity.class)
                 .putExtra("filterId", me.getId()).putExtra("filterIdType", "notes"));
         RecyclerView list = blogs.findViewById(R.id.recyclerView);
-        SwipeRefreshLayout refresh = blogs.findViewById(R.id.refresh);
-        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 20);
-
-        pullRefused(blogs, refresh);
-        // The list still pages on, from where it was.
-        waitUntil("the next page", () -> row(list, oldest) != null && list.getAdapter().getItemCount() == 21);
-        pullOffline(blogs, refresh);
-
-        list.scrollToPosition(0);
-        idleFor(100);
-        snackbarAction(blogs);
-        // The retry hides the list until its answer; the list then holds the first page once.
-        waitUntil("the list again, once", () -> refresh.getVisibility() == View.VISIBLE
-                && list.getAdapter().getItemCount() == 20);
+        failedRefreshesThenRetry(blogs, list, () -> row(list, oldest) != null && list.getAdapter().getItemCount() == 21);
     }
 
     @Test

@@ -39,30 +39,19 @@ public class CommentsTest extends BlogsAppTest {
         waitUntil("the comment", () -> row(list, "Welcome to my blog") != null);
 
         comment(author, blog, "Anyone here?");
-        pull((SwipeRefreshLayout) list.getParent());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        pull(refresh);
         waitUntil("the new comment", () -> row(list, "Anyone here?") != null);
+        // Failed refreshes stop their spinner; the snackbar's retry shows each comment once.
+        pullRefused(view, refresh);
+        pullOffline(view, refresh);
+        snackbarAction(view);
+        waitUntil("the list again, once", () -> refresh.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2);
         send(view, "Hello");
         assertEquals(String.format(view.getString(R.string.comment_new_error_min), 1), ShadowToast.getTextOfLatestToast());
         send(view, "Hello there");
         waitUntil("my comment", () -> row(list, "Hello there") != null);
         assertEquals("Hello there", comment(author, blog, 2).getText());
-    }
-
-    @Test
-    public void aFailedRefreshStopsItsSpinnerAndTheRetryShowsEachCommentOnce() {
-        User author = account("blogger");
-        long blog = post(author, 5, "A blog that loses its network");
-        comment(author, blog, "First to comment");
-        signIn("guest");
-        BlogViewActivity view = comments(blog);
-        RecyclerView list = view.findViewById(R.id.recyclerView);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        waitUntil("the comment", () -> row(list, "First to comment") != null);
-
-        pullRefused(view, refresh);
-        pullOffline(view, refresh);
-        snackbarAction(view);
-        waitUntil("the list again, once", () -> refresh.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
     }
 
     @Test

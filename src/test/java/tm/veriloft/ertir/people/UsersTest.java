@@ -63,23 +63,10 @@ public class UsersTest extends AppTest {
         UsersActivity list = start(UsersActivity.class, users("followers", me.getId()));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         SwipeRefreshLayout refresh = list.findViewById(R.id.refresh);
-        waitUntil("the first page", () -> rows.getAdapter().getItemCount() == 20);
-
-        pullRefused(list, refresh);
-        // The list still pages on, from where it was.
-        rows.scrollToPosition(19);
-        waitUntil("the next page", () -> {
-            rows.scrollToPosition(20);
+        failedRefreshesThenRetry(list, rows, () -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             return row(rows, 20).equals(followers.get(0).getUsername());
         });
-        pullOffline(list, refresh);
-
-        rows.scrollToPosition(0);
-        idleFor(100);
-        snackbarAction(list);
-        // The retry hides the list until its answer; the list then holds the first page once.
-        waitUntil("the list again, once", () -> refresh.getVisibility() == View.VISIBLE
-                && rows.getAdapter().getItemCount() == 20);
 
         // A refresh that finds nobody keeps the followers shown and stops its spinner.
         for (User follower : followers) act(follower, "unfollow", me.getId());
