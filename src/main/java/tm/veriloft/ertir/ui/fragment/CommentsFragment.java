@@ -185,7 +185,7 @@ public class CommentsFragment extends BaseArgsFragment implements OnTitleClicked
             if (requestCode == U.RESULT_GALLERY) {
                 tempPhoto = new Photo(data.getData());
                 preparePhoto();
-            } else if (requestCode == 132) {
+            } else if (requestCode == U.RESULT_CAMERA) {
                 preparePhoto();
             }
         }

@@ -114,14 +114,14 @@ public class UserProfileFragment extends BaseArgsFragment implements OnTitleClic
 
     /**
      * Only RESULT_OK results are handled. A gallery result replaces avatarPhoto with the picked
-     * Uri. Request 132 reuses avatarPhoto unchanged and never reads data.
+     * Uri. Request U.RESULT_CAMERA reuses avatarPhoto unchanged and never reads data.
      */
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == U.RESULT_GALLERY) {
                 avatarPhoto = new Photo(data.getData());
                 addAvatarPhoto();
-            } else if (requestCode == 132) {
+            } else if (requestCode == U.RESULT_CAMERA) {
                 addAvatarPhoto();
             } else if (requestCode == RESULT_PROFILE_EDIT) {
                 loadProfile(true);
