@@ -188,7 +188,7 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
             } catch (IndexOutOfBoundsException ignore) {
                 ignore.printStackTrace();
             }
-            IntentManager.with(getActivity()).openBlog(((Blog) item).getId(), false, 0L);
+            IntentManager.with(getActivity()).openBlog(item.getId(), false, 0L);
             return true;
         });
 
@@ -221,7 +221,7 @@ public class BlogsFragment extends BaseArgsFragment implements EndlessRecyclerVi
 
             @Override
             public RecyclerView.ViewHolder onPostCreateViewHolder(RecyclerView.ViewHolder viewHolder) {
-                clickListenerHelper.listen(viewHolder, ((Blog.ViewHolder) viewHolder).avatar, (v, position, item) -> IntentManager.with(getActivity()).openProfile(((Blog) item).getAuthorId()));
+                clickListenerHelper.listen(viewHolder, ((Blog.ViewHolder) viewHolder).avatar, (v, position, item) -> IntentManager.with(getActivity()).openProfile(item.getAuthorId()));
                 return viewHolder;
             }
         });

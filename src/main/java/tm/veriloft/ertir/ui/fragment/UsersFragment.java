@@ -224,7 +224,7 @@ public class UsersFragment extends BaseArgsFragment implements EndlessRecyclerVi
         scrollBar.setHandleColour(ContextCompat.getColor(getActivity(), R.color.primary));
 
         itemAdapter.withOnClickListener((view, adapter, item, position) -> {
-            IntentManager.with(getActivity()).openProfile((item).getId());
+            IntentManager.with(getActivity()).openProfile(item.getId());
             return true;
         });
         ClickListenerHelper<User> clickListenerHelper = new ClickListenerHelper<>(itemAdapter);

@@ -55,15 +55,15 @@ public final class UsersFragmentBuilder {
     if (!arguments.containsKey("userId")) {
       throw new IllegalStateException("required argument userId is not set");
     }
-    target.mUserId = (long) arguments.getLong("userId");
+    target.mUserId = arguments.getLong("userId");
     
     if (!arguments.containsKey("listType")) {
       throw new IllegalStateException("required argument listType is not set");
     }
-    target.mListType = (String) arguments.getString("listType");
+    target.mListType = arguments.getString("listType");
     // Optional: when absent, mQuery keeps its previous value, null on a new fragment.
     if (arguments != null && arguments.containsKey("query")) {
-      target.mQuery = (String) arguments.getString("query");
+      target.mQuery = arguments.getString("query");
     }
   }
 

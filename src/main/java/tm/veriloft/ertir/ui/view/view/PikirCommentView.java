@@ -45,8 +45,8 @@ public class PikirCommentView extends AppCompatTextView {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
         setTextColor(ResourcesCompat.getColor(getResources(), R.color.text_color, null));
 
-        int paddingDefaultX = (int) getResources().getDimensionPixelOffset(R.dimen.content_padding);
-        int paddingDefaultY = (int) getResources().getDimensionPixelOffset(R.dimen.content_padding);
+        int paddingDefaultX = getResources().getDimensionPixelOffset(R.dimen.content_padding);
+        int paddingDefaultY = getResources().getDimensionPixelOffset(R.dimen.content_padding);
 
         setPadding(paddingDefaultX, paddingDefaultY, paddingDefaultX, paddingDefaultY);
     }
