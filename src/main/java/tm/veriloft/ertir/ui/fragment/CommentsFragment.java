@@ -288,7 +288,7 @@ public class CommentsFragment extends BaseArgsFragment implements OnTitleClicked
                 // Every edit re-checks whether the send or the reply-cancel button should be
                 // visible.
                 checkSendButton(true);
-                commentSubmit.confusingTextWatcher.onChange(string);
+                commentSubmit.textWatcher.onChange(string);
             }
         });
         commentReplyCancel.setOnClickListener(view -> {

@@ -19,7 +19,7 @@ public class SendButtonView extends ImageView {
     private Drawable sendIcon;
     private Drawable sendIconColored;
     private EditText editText;
-    public ConfusingTextWatcher confusingTextWatcher;
+    public ConfusingTextWatcher textWatcher;
 
 
     public SendButtonView(Context context) {
@@ -47,7 +47,7 @@ public class SendButtonView extends ImageView {
         sendIconColored = DrawableCompat.wrap(sendIconColored);
         DrawableCompat.setTint(sendIconColored, mColor);
 
-        confusingTextWatcher = new ConfusingTextWatcher() {
+        textWatcher = new ConfusingTextWatcher() {
             @Override
             public void onChange(String string) {
                 // The tinted icon shows only when U.notEmptyTrimmed accepts the text; otherwise
@@ -68,6 +68,6 @@ public class SendButtonView extends ImageView {
      */
     public void setEditText(EditText editText) {
         this.editText = editText;
-        this.editText.addTextChangedListener(confusingTextWatcher);
+        this.editText.addTextChangedListener(textWatcher);
     }
 }
