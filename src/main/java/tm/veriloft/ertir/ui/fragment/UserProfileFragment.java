@@ -264,7 +264,7 @@ public class UserProfileFragment extends BaseArgsFragment implements OnTitleClic
             // The tag holds the current friend status written by setFriendStatus().
             friend((int) userProfileFriend.getTag());
         });
-        userProfileFriendDecline.setOnClickListener(view1 -> {
+        userProfileFriendDecline.setOnClickListener(view -> {
             A.trackClickEvent("UserProfileFriendDecline");
             // 4 is a status only friend() knows, used for declining a request.
             friend(4);
@@ -471,12 +471,12 @@ public class UserProfileFragment extends BaseArgsFragment implements OnTitleClic
         }
 
         final int nextFriendStatusFinal = nextFriendStatus;
-        ApiHelper.doApiAction(getActivity(), action, mUserId, genericJsonFeedback -> setFriendStatus(nextFriendStatusFinal));
+        ApiHelper.doApiAction(getActivity(), action, mUserId, result -> setFriendStatus(nextFriendStatusFinal));
     }
 
     private void follow(boolean follow) {
         // On success setFollowing(true) makes the button offer unfollow, and the reverse.
-        ApiHelper.doApiAction(getActivity(), follow ? ApiHelper.ACTION_FOLLOW : ApiHelper.ACTION_UNFOLLOW, mUserId, genericJsonFeedback -> setFollowing(follow));
+        ApiHelper.doApiAction(getActivity(), follow ? ApiHelper.ACTION_FOLLOW : ApiHelper.ACTION_UNFOLLOW, mUserId, result -> setFollowing(follow));
     }
 
     /**
