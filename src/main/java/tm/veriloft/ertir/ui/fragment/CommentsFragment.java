@@ -59,7 +59,6 @@ import tm.veriloft.ertir.model.BlogComment;
 import tm.veriloft.ertir.model.ListItem;
 import tm.veriloft.ertir.model.Photo;
 import tm.veriloft.ertir.model.Result;
-import tm.veriloft.ertir.model.User;
 import tm.veriloft.ertir.rest.ApiHelper;
 import tm.veriloft.ertir.rest.ApiService;
 import tm.veriloft.ertir.rest.ResponseHandler;
@@ -209,7 +208,7 @@ public class CommentsFragment extends BaseArgsFragment implements OnTitleClicked
 
     private void initViews() {
         itemAdapter = new FastItemAdapter<>();
-        final FastScrollIndicatorAdapter<User> fastScrollIndicatorAdapter = new FastScrollIndicatorAdapter<>();
+        final FastScrollIndicatorAdapter<BlogComment> fastScrollIndicatorAdapter = new FastScrollIndicatorAdapter<>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(linearLayoutManager);
