@@ -112,7 +112,7 @@ public class NewPikirActivity extends BaseActivity implements ItemTouchCallback,
         if (resultCode == RESULT_OK) {
             if (requestCode == U.RESULT_GALLERY) {
                 addImage(intent.getData());
-            } else if (requestCode == 132) {
+            } else if (requestCode == U.RESULT_CAMERA) {
                 // cameraTempFile is the path set just before U.imageCapture in showImageAddSheet;
                 // the photo is added to the gallery and then to this pikir.
                 U.addMediaToGallery(this, cameraTempFile.getAbsolutePath());

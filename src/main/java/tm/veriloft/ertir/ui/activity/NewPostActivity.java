@@ -116,7 +116,7 @@ public class NewPostActivity extends BaseActivity implements OnTitleClickedListe
             if (requestCode == U.RESULT_GALLERY) {
                 tempPhoto = new Photo(data.getData());
                 preparePhoto();
-            } else if (requestCode == 132) {
+            } else if (requestCode == U.RESULT_CAMERA) {
                 preparePhoto();
             }
         }

@@ -91,7 +91,7 @@ public class RegisterActivity extends AppCompatActivity {
 				// A gallery pick replaces avatarPhoto with the returned Uri before validation.
 				avatarPhoto = new Photo(data.getData());
 				addAvatarPhoto();
-			} else if (requestCode == 132) {
+			} else if (requestCode == U.RESULT_CAMERA) {
 				// This path keeps the existing avatarPhoto, so the file path set on it before
 				// launching is the one validated.
 				addAvatarPhoto();
