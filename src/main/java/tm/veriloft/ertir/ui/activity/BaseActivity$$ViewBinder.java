@@ -1,7 +1,5 @@
 package tm.veriloft.ertir.ui.activity;
 
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -16,9 +14,9 @@ public class BaseActivity$$ViewBinder<T extends tm.veriloft.ertir.ui.activity.Ba
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.drawer, "field 'mDrawerLayout'");
-        target.mDrawerLayout = (DrawerLayout) finder.castView(view, R.id.drawer, "field 'mDrawerLayout'");
+        target.mDrawerLayout = finder.castView(view, R.id.drawer, "field 'mDrawerLayout'");
         view = finder.findRequiredView(source, R.id.navigation, "field 'navigationView'");
-        target.navigationView = (NavigationView) finder.castView(view, R.id.navigation, "field 'navigationView'");
+        target.navigationView = finder.castView(view, R.id.navigation, "field 'navigationView'");
     }
 
     /**

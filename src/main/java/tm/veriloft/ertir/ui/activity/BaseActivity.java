@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Initializes all of the activity views and it's properties
      */
     private void initViews() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mHandler = new Handler();
 
         //set a toolbar for the activity
@@ -546,7 +546,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected ViewGroup getContentView() {
-        return (ViewGroup) findViewById(android.R.id.content);
+        return findViewById(android.R.id.content);
     }
 
 

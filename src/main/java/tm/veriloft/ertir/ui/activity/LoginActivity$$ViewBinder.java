@@ -1,9 +1,6 @@
 package tm.veriloft.ertir.ui.activity;
 
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
@@ -13,19 +10,19 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
   @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.username, "field 'usernameInput'");
-    target.usernameInput = (EditText) finder.castView(view, R.id.username, "field 'usernameInput'");
+    target.usernameInput = finder.castView(view, R.id.username, "field 'usernameInput'");
     view = finder.findRequiredView(source, R.id.password, "field 'passwordInput'");
-    target.passwordInput = (EditText) finder.castView(view, R.id.password, "field 'passwordInput'");
+    target.passwordInput = finder.castView(view, R.id.password, "field 'passwordInput'");
     view = finder.findRequiredView(source, R.id.usernameWrapper, "field 'usernameWrapper'");
-    target.usernameWrapper = (TextInputLayout) finder.castView(view, R.id.usernameWrapper, "field 'usernameWrapper'");
+    target.usernameWrapper = finder.castView(view, R.id.usernameWrapper, "field 'usernameWrapper'");
     view = finder.findRequiredView(source, R.id.passwordWrapper, "field 'passwordWrapper'");
-    target.passwordWrapper = (TextInputLayout) finder.castView(view, R.id.passwordWrapper, "field 'passwordWrapper'");
+    target.passwordWrapper = finder.castView(view, R.id.passwordWrapper, "field 'passwordWrapper'");
     view = finder.findRequiredView(source, R.id.submit, "field 'submitButton'");
-    target.submitButton = (Button) finder.castView(view, R.id.submit, "field 'submitButton'");
+    target.submitButton = finder.castView(view, R.id.submit, "field 'submitButton'");
     view = finder.findRequiredView(source, R.id.signup, "field 'signUpButton'");
-    target.signUpButton = (Button) finder.castView(view, R.id.signup, "field 'signUpButton'");
+    target.signUpButton = finder.castView(view, R.id.signup, "field 'signUpButton'");
     view = finder.findRequiredView(source, R.id.forgot, "field 'forgotPasswordButton'");
-    target.forgotPasswordButton = (Button) finder.castView(view, R.id.forgot, "field 'forgotPasswordButton'");
+    target.forgotPasswordButton = finder.castView(view, R.id.forgot, "field 'forgotPasswordButton'");
   }
 
   /**

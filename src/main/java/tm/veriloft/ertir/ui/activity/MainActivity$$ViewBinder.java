@@ -1,11 +1,8 @@
 package tm.veriloft.ertir.ui.activity;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
-
-import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import tm.veriloft.ertir.R;
 
@@ -19,9 +16,9 @@ public class MainActivity$$ViewBinder<T extends MainActivity> extends BaseActivi
 
     View view;
     view = finder.findRequiredView(source, R.id.viewPager, "field 'viewPager'");
-    target.viewPager = (ViewPager) finder.castView(view, R.id.viewPager, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.viewPager, "field 'viewPager'");
     view = finder.findRequiredView(source, R.id.tabs, "field 'tabs'");
-    target.tabs = (SmartTabLayout) finder.castView(view, R.id.tabs, "field 'tabs'");
+    target.tabs = finder.castView(view, R.id.tabs, "field 'tabs'");
   }
 
   @Override public void unbind(T target) {

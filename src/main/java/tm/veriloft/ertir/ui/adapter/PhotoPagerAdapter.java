@@ -183,9 +183,9 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Vie
 		 * Field initializers run after the super constructor, so itemView is already set here and
 		 * target can use these views.
 		 */
-		public final GestureImageView image = (GestureImageView) ButterKnife.findById(itemView, R.id.image);
-		public final ProgressWheel progress = (ProgressWheel) ButterKnife.findById(itemView, R.id.progress);
-        public final Button errorView = (Button) ButterKnife.findById(itemView, R.id.retry);
+		public final GestureImageView image = ButterKnife.findById(itemView, R.id.image);
+		public final ProgressWheel progress = ButterKnife.findById(itemView, R.id.progress);
+        public final Button errorView = ButterKnife.findById(itemView, R.id.retry);
 
 		private final MollyProgressTarget target;
 
