@@ -309,8 +309,7 @@ public class PikirDetailsActivity extends BaseActivity implements OnTitleClicked
         // If the pager image has no drawable yet but the thumbnail loaded, it borrows the
         // thumbnail's drawable so the transition has something to show. id indexes
         // mPikir.getPhotos() directly.
-        mAnimator.setReadyListener(index -> {
-            Integer id = (Integer) index;
+        mAnimator.setReadyListener(id -> {
             ImageView from = (ImageView) mAnimator.getFromView();
             ImageView to = (ImageView) mAnimator.getToView();
 
