@@ -127,9 +127,9 @@ public class PikirlerAdapter extends RecyclerView.Adapter<PikirlerAdapter.ViewHo
                 photo.limitSize();
                 holder.gif(photo.isGif());
                 int calculatedHeight = U.calculateProportionalHeight(screenSize[0], photo.getWidth(), photo.getHeight(), photoMaxHeight);
-                // -1 is MATCH_PARENT: the width fills the row and the height keeps the photo's
+                // The width fills the row and the height keeps the photo's
                 // proportions, capped at photoMaxHeight.
-                holder.photo.setLayoutParams(new FrameLayout.LayoutParams(-1, calculatedHeight));
+                holder.photo.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, calculatedHeight));
 
                 // The cast requires the context to be an Activity.
                 ImageUtils.loadPhotoThumb((Activity) context, photo, holder.photo, new GlideDrawableListener() {
