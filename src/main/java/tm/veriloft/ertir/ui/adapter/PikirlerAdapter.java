@@ -154,7 +154,7 @@ public class PikirlerAdapter extends RecyclerView.Adapter<PikirlerAdapter.ViewHo
 
                 // Adds the row position to the strip's inner index, so the listener gets both
                 // coordinates.
-                HorizontalPhotosAdapter.OnPhotoListener innerOnPhotoListener = (photo, iP, i) -> onPhotoListener.onPhotoClick(photo, new ImagePosition(position, iP), i);
+                HorizontalPhotosAdapter.OnPhotoListener innerOnPhotoListener = (photo, innerPosition, image) -> onPhotoListener.onPhotoClick(photo, new ImagePosition(position, innerPosition), image);
                 holder.photos.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
                 HorizontalPhotosAdapter mImagesAdapter = new HorizontalPhotosAdapter(this.context, mPikir.getPhotos(), innerOnPhotoListener);
                 holder.photos.setAdapter(mImagesAdapter);
@@ -243,18 +243,18 @@ public class PikirlerAdapter extends RecyclerView.Adapter<PikirlerAdapter.ViewHo
     }
 
     /**
-     * viewHolderPosition is the inner photo index. The strip only scrolls when that index lies
+     * innerPosition is the inner photo index. The strip only scrolls when that index lies
      * outside the visible range. Cast failures are caught and printed.
      */
-    public void onPhotoPagerScroll(RecyclerView.ViewHolder holder, int viewHolderPosition) {
+    public void onPhotoPagerScroll(RecyclerView.ViewHolder holder, int innerPosition) {
         try {
             ViewHolder mViewHolder = (ViewHolder) holder;
             LinearLayoutManager layoutManager = (LinearLayoutManager) mViewHolder.photos.getLayoutManager();
             if (layoutManager != null) {
                 int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int lastItemPosition = layoutManager.findLastVisibleItemPosition();
-                if (firstItemPosition > viewHolderPosition || viewHolderPosition > lastItemPosition) {
-                    mViewHolder.photos.scrollToPosition(viewHolderPosition);
+                if (firstItemPosition > innerPosition || innerPosition > lastItemPosition) {
+                    mViewHolder.photos.scrollToPosition(innerPosition);
                 }
             }
         } catch (Exception e) {
