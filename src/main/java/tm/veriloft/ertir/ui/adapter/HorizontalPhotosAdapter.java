@@ -113,8 +113,8 @@ public class HorizontalPhotosAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public static ImageView getImage(RecyclerView.ViewHolder view) {
-        return (view instanceof ViewHolder) ? ((ViewHolder) view).image : null;
+    public static ImageView getImage(RecyclerView.ViewHolder holder) {
+        return (holder instanceof ViewHolder) ? ((ViewHolder) holder).image : null;
     }
 
     public interface OnPhotoListener {

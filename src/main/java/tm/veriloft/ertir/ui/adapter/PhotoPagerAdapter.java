@@ -131,7 +131,7 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Vie
 
         ImageUtils.loadPhotoFull(activity, photo, holder.target, new GlideDrawableListenerPhoto() {
             @Override
-            public void onSuccess(GlideDrawable resource, Photo url) {
+            public void onSuccess(GlideDrawable resource, Photo image) {
                 // Hiding progress bar
                 holder.progress.animate().cancel();
                 holder.progress.animate().alpha(0f);
@@ -144,7 +144,7 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Vie
             }
 
             @Override
-            public void onFail(Exception e, Photo url) {
+            public void onFail(Exception e, Photo image) {
                 // Hiding progress bar
                 holder.progress.animate().alpha(0f);
 
@@ -197,9 +197,9 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Vie
 		}
 	}
 
-    public static GestureImageView getImage(RecyclePagerAdapter.ViewHolder view) {
+    public static GestureImageView getImage(RecyclePagerAdapter.ViewHolder holder) {
         // The cast throws for holders from other adapters; it never returns null.
-        return ((PhotoPagerAdapter.ViewHolder) view).image;
+        return ((PhotoPagerAdapter.ViewHolder) holder).image;
     }
 
 }
