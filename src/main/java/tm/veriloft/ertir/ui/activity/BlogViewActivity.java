@@ -52,7 +52,7 @@ public class BlogViewActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
 
         // Returning true consumes the click so the base class does not handle it too.
         if (item.getItemId() == R.id.share) {
@@ -60,12 +60,12 @@ public class BlogViewActivity extends BaseActivity {
             // Shared text embeds mBlogId, which stays 0 if the intent carried no extras.
             U.shareTextIntent(this, String.format("\u015eu mowzugy okamagy maslahat ber\u00fd\u00e4rin : http://m.blogs.example/index.php?q=blog&view=%s", mBlogId));
 
-            b = true;
+            handled = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
 
         }
-        return b;
+        return handled;
     }
 
 
