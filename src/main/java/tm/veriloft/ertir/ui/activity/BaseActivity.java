@@ -38,6 +38,7 @@ import java.util.Locale;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.android.AnalyticsTrackers;
 import tm.veriloft.ertir.android.Hoard;
@@ -492,7 +493,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             //load blurred image on background
             Glide.with(this)
-                    .load(ApiHelper.getAvatarUrl(Hoard.getUserAvatar(), 35, 0))
+                    .load(ApiHelper.getAvatarUrl(Hoard.getUserAvatar(), Config.PHOTO_BLUR_SIZE, 0))
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .bitmapTransform(new BlurTransformation(getActivity(), 10))
                     .into(new SimpleTarget<GlideDrawable>() {

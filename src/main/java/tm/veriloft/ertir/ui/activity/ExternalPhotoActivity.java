@@ -29,6 +29,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import rx.Observable;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.model.Photo;
 import tm.veriloft.ertir.rest.ApiHelper;
@@ -212,7 +213,7 @@ public class ExternalPhotoActivity extends AppCompatActivity {
         if (mPhoto.isAvatarPhoto()) {
             String realPath = mPhoto.getImagePath().replaceAll("https://photos.example/avatars/", "");
             requestBuilder.thumbnail(Glide.with(this)
-                    .load(ApiHelper.getAvatarUrl(realPath, 35, 0))
+                    .load(ApiHelper.getAvatarUrl(realPath, Config.PHOTO_BLUR_SIZE, 0))
                     .bitmapTransform(new BlurTransformation(this, 5, 1))
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .listener(new RequestListener<String, GlideDrawable>() {

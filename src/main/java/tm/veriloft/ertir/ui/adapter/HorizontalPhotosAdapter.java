@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import java.util.ArrayList;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.model.Photo;
 import tm.veriloft.ertir.util.U;
@@ -77,7 +78,7 @@ public class HorizontalPhotosAdapter extends RecyclerView.Adapter<RecyclerView.V
         ViewHolder viewHolder = ((ViewHolder) holder);
 
         photo.setLoadOnlyThumbnail(true);
-        photo.setThumbnailWidth(250);
+        photo.setThumbnailWidth(Config.PHOTO_SIZE_SMALL);
 
         // Photos without a known width keep the layout params the view already has.
         if (photo.getWidth() > 0) {
