@@ -16,6 +16,7 @@ import com.mikepenz.fastadapter.utils.ViewHolderFactory;
 
 import java.util.Date;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.ui.view.view.CircleImageView;
 import tm.veriloft.ertir.util.DateUtil;
@@ -110,10 +111,10 @@ public class Blog extends BaseType implements Parcelable {
         // text colour.
         if (isRead()) {
             viewHolder.title.setTextColor(context.getResources().getColor(R.color.text_secondary_color));
-            CalligraphyUtils.applyFontToTextView(context, viewHolder.title, "fonts/regular.otf");
+            CalligraphyUtils.applyFontToTextView(context, viewHolder.title, Config.FONT_REGULAR);
         } else {
             viewHolder.title.setTextColor(context.getResources().getColor(R.color.text_color));
-            CalligraphyUtils.applyFontToTextView(context, viewHolder.title, "fonts/bold.otf");
+            CalligraphyUtils.applyFontToTextView(context, viewHolder.title, Config.FONT_BOLD);
         }
 
         // Only counts of 1 or more show green; zero and negative counts show dark red.

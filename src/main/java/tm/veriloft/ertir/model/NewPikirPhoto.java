@@ -19,6 +19,7 @@ import com.mikepenz.fastadapter.utils.ViewHolderFactory;
 
 import java.io.File;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.android.App;
 import tm.veriloft.ertir.rest.ApiHelper;
@@ -103,11 +104,11 @@ public class NewPikirPhoto extends AbstractItem<NewPikirPhoto, NewPikirPhoto.Vie
     }
 
     public static Avatar avatarThumb(String imagePath) {
-        return NewPikirPhoto.avatarThumb(imagePath, 100, 100);
+        return NewPikirPhoto.avatarThumb(imagePath, Config.PHOTO_SIZE_AVATAR, Config.PHOTO_SIZE_AVATAR);
     }
 
     public static Avatar avatarThumbMedium(String imagePath) {
-        return NewPikirPhoto.avatarThumb(imagePath, 200, 200);
+        return NewPikirPhoto.avatarThumb(imagePath, Config.PHOTO_SIZE_AVATAR_MEDIUM, Config.PHOTO_SIZE_AVATAR_MEDIUM);
     }
 
     // Only the thumbnail is requested, at the given size; avatarThumb uses 100x100 and
@@ -151,7 +152,7 @@ public class NewPikirPhoto extends AbstractItem<NewPikirPhoto, NewPikirPhoto.Vie
     // 500x400 resets both to 0, unless the path ends with ".gifIndicatorToggle", in which case it
     // gets 700x0.
     public void limitSize() {
-        int mLimit = 700;
+        int mLimit = Config.PHOTO_SIZE_LARGE;
         int maxS = Math.max(getWidth(), getHeight());
         boolean isLandscape = getWidth() > getHeight();
         boolean notBigPhoto = maxS <= mLimit;

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.File;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.android.App;
 import tm.veriloft.ertir.rest.ApiHelper;
 import tm.veriloft.ertir.util.U;
@@ -60,11 +61,11 @@ public class Photo implements Parcelable {
      * thumbnail.
      */
     public static Avatar avatarThumb(String imagePath) {
-        return avatarThumb(imagePath, 100, 100);
+        return avatarThumb(imagePath, Config.PHOTO_SIZE_AVATAR, Config.PHOTO_SIZE_AVATAR);
     }
 
     public static Avatar avatarThumbMedium(String imagePath) {
-        return avatarThumb(imagePath, 200, 200);
+        return avatarThumb(imagePath, Config.PHOTO_SIZE_AVATAR_MEDIUM, Config.PHOTO_SIZE_AVATAR_MEDIUM);
     }
 
     /**
@@ -128,7 +129,7 @@ public class Photo implements Parcelable {
 
     // Big photos and GIFs get a 700px thumbnail bound on one side; small ones load at full size
     public void limitSize(boolean internal) {
-        int maxSize = 700;
+        int maxSize = Config.PHOTO_SIZE_LARGE;
         int imageSize = Math.max(this.getWidth(), this.getHeight());
         // When internal is false the width is always the bound side. When internal is true the
         // longer side is bound, and a square image binds the height. Example: 1200x800 gives a
