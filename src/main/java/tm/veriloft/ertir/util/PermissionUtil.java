@@ -26,6 +26,7 @@ import java.util.Arrays;
 
 import rx.Observable;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.util.glide.ImageUtils;
 
@@ -115,7 +116,7 @@ public class PermissionUtil {
                 // no path gives null, and new File then throws into the catch.
                 String fileName = uri.getLastPathSegment();
 
-                String folder = "Ertir";
+                String folder = Config.PUBLIC_IMAGES_FOLDER_NAME;
                 String fullPath = String.format("%s/%s", folder, fileName);
                 // Integer.MIN_VALUE asks Glide for the original size, and get() blocks, which is
                 // why this runs in doInBackground.

@@ -72,6 +72,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.android.App;
 import tm.veriloft.ertir.rest.ApiHelper;
@@ -809,11 +810,11 @@ public class U {
 
     public static File getTempFile() {
         // Fixed name, so every capture into the default temp file overwrites the previous one.
-        return new File(getCacheFolder(), "temp");
+        return new File(getCacheFolder(), Config.TEMP_IMAGE_FILE);
     }
 
     public static File getTempFile(String filename) {
-        File tempImagesDirectory = new File(getCacheFolder(), "temp_images");
+        File tempImagesDirectory = new File(getCacheFolder(), Config.TEMP_IMAGES_FOLDER);
         // The mkdirs result is not checked; a failure shows up only when the file is written.
         if (!tempImagesDirectory.exists()) tempImagesDirectory.mkdirs();
         return new File(tempImagesDirectory, filename);
@@ -822,7 +823,7 @@ public class U {
     // Only temp_images is cleared; the single "temp" file is left in place. A failed delete, such
     // as a non-empty subdirectory, is logged and skipped.
     public static void clearTempFiles() {
-        File tempImagesDirectory = new File(getCacheFolder(), "temp_images");
+        File tempImagesDirectory = new File(getCacheFolder(), Config.TEMP_IMAGES_FOLDER);
         if (tempImagesDirectory.isDirectory()) {
             String[] children = tempImagesDirectory.list();
             for (String child : children) {
@@ -943,7 +944,7 @@ public class U {
     private static File getAlbumDir() {
         File storageDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ertir");
+            storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Config.PUBLIC_IMAGES_FOLDER_NAME);
             // mkdirs returns false when the directory already exists, hence the second check.
             if (!storageDir.mkdirs()) {
                 if (!storageDir.exists()) {

@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.ViewPropertyAnimation;
 import com.bumptech.glide.request.target.Target;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.model.Photo;
 import tm.veriloft.ertir.rest.ApiHelper;
@@ -121,7 +122,7 @@ public class ImageUtils {
             // The preview is the 35-by-0 media URL, as in loadPhotoThumb; the Photo's own thumbnail
             // size stays as it is for its next load.
             DrawableRequestBuilder<String> thumbnailRequest2 = manager
-                    .load(ApiHelper.getMediaUrl(image.getImagePath(), 35, 0))
+                    .load(ApiHelper.getMediaUrl(image.getImagePath(), Config.PHOTO_BLUR_SIZE, 0))
                     .bitmapTransform(BlurTransformation.defaultConfig(view.getContext()))
                     .animate(ANIMATOR)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -167,7 +168,7 @@ public class ImageUtils {
         }
         thumbnailRequest.placeholder(U.imagePlaceholder(ctx));
         if (image.isThumbnailEnabled() && !image.isForceDisableBlurThumb()) {
-            DrawableRequestBuilder<String> thumbnailRequest2 = Glide.with(ctx).load(ApiHelper.getMediaUrl(image.getImagePath(), 35, 0)).bitmapTransform(BlurTransformation.defaultConfig(ctx)).animate(ANIMATOR).diskCacheStrategy(DiskCacheStrategy.ALL)
+            DrawableRequestBuilder<String> thumbnailRequest2 = Glide.with(ctx).load(ApiHelper.getMediaUrl(image.getImagePath(), Config.PHOTO_BLUR_SIZE, 0)).bitmapTransform(BlurTransformation.defaultConfig(ctx)).animate(ANIMATOR).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -220,7 +221,7 @@ public class ImageUtils {
         if (Build.VERSION.SDK_INT < 17 || !act.isDestroyed()) {
             Glide.with(act).load(food.getThumbnailUrl()).dontAnimate().placeholder(U.imagePlaceholder(act))
                     .diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(Glide.with(act).load(ApiHelper.getMediaUrl(food
-                            .getImagePath(), 35, 0)).animate(ANIMATOR).bitmapTransform(BlurTransformation.defaultConfig(act)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .getImagePath(), Config.PHOTO_BLUR_SIZE, 0)).animate(ANIMATOR).bitmapTransform(BlurTransformation.defaultConfig(act)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
