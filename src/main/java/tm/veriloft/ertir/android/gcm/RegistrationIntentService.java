@@ -7,15 +7,11 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.orhanobut.logger.Logger;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.android.Hoard;
 import tm.veriloft.ertir.rest.ApiHelper;
 
 public class RegistrationIntentService extends IntentService {
-
-    /**
-     * Sender id passed to getToken.
-     */
-    private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
     public RegistrationIntentService() {
         super("ErtirPushRegistrationService");
@@ -26,7 +22,7 @@ public class RegistrationIntentService extends IntentService {
         String token;
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
-            token = instanceID.getToken(SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+            token = instanceID.getToken(Config.GCM_SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             Logger.i("GCM Registration Token received");
 
             sendRegistrationToServer(token);
