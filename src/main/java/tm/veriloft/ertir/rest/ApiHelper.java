@@ -106,7 +106,7 @@ public class ApiHelper {
 
     public static void doApiAction(Activity activity, String action_type, String value, boolean cancellable,
                                    @Nullable ResponseHandler.OnSuccessListener onSuccessListener) {
-        doApiAction((Context) activity, action_type, value, null, cancellable, onSuccessListener);
+        doApiAction(activity, action_type, value, null, cancellable, onSuccessListener);
     }
 
     /**
@@ -115,7 +115,7 @@ public class ApiHelper {
     public static void doApiAction(Activity activity, String action_type, long value, String extra_value,
                                    boolean cancellable,
                                    @Nullable ResponseHandler.OnSuccessListener onSuccessListener) {
-        doApiAction((Context) activity, action_type, String.valueOf(value), extra_value, cancellable, onSuccessListener);
+        doApiAction(activity, action_type, String.valueOf(value), extra_value, cancellable, onSuccessListener);
     }
 
     public static void doApiAction(Activity activity, String action_type, long value, boolean cancellable,
@@ -125,12 +125,12 @@ public class ApiHelper {
 
     public static void doApiAction(Activity activity, String action_type, String value,
                                    @Nullable ResponseHandler.OnSuccessListener onSuccessListener) {
-        doApiAction((Context) activity, action_type, value, null, false, onSuccessListener);
+        doApiAction(activity, action_type, value, null, false, onSuccessListener);
     }
 
     public static void doApiAction(Activity activity, String action_type, long value, String extra_value,
                                    @Nullable ResponseHandler.OnSuccessListener onSuccessListener) {
-        doApiAction((Context) activity, action_type, String.valueOf(value), extra_value, false, onSuccessListener);
+        doApiAction(activity, action_type, String.valueOf(value), extra_value, false, onSuccessListener);
     }
 
     public static void doApiAction(Activity activity, String action_type, long blog_id,
