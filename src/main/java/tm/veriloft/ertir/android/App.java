@@ -34,8 +34,6 @@ public class App extends MultiDexApplication {
         }
 
         applicationInited = true;
-
-        final App app = (App) App.applicationContext;
     }
 
     @Override

@@ -252,8 +252,6 @@ public class IntentManager {
         }
 
         public IntentManager build() {
-            Context context = this.context;
-
             return new IntentManager(context);
         }
     }

@@ -985,13 +985,11 @@ public class U {
         // showing when returned.
         for (Spinner spinner : spinners) layout.addView(spinner);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(activity, R.style.AppDialog)
+        return new AlertDialog.Builder(activity, R.style.AppDialog)
                 .setView(layout)
                 .setTitle(R.string.filter_title)
                 .setNegativeButton(R.string.filter_title, listener)
                 .show();
-
-        return alertDialog;
     }
 
     public static void hashtifyAndMentionify(TextView tv) {
