@@ -52,11 +52,11 @@ public class ImageUtils {
         networkImage(ctx, image, view, imageLoadingListener, null, false, drawable);
     }
 
-    public static void networkImage(Activity ctx, Photo image, ImageView view, GlideDrawableListener imageLoadingListener, GlideDrawableListener imageLoadingListenerAlt, boolean drawable, Drawable drawable1) {
+    public static void networkImage(Activity ctx, Photo image, ImageView view, GlideDrawableListener imageLoadingListener, GlideDrawableListener imageLoadingListenerAlt, boolean drawableTarget, Drawable placeholder) {
         // Glide.with throws for a destroyed activity, so the load is skipped instead.
         if (ctx == null || U.isDestroyed(ctx))
             return;
-        networkImage(Glide.with(ctx), image, view, imageLoadingListener, imageLoadingListenerAlt, drawable, drawable1);
+        networkImage(Glide.with(ctx), image, view, imageLoadingListener, imageLoadingListenerAlt, drawableTarget, placeholder);
     }
 
     public static void networkImage(Fragment fragment, Photo image, ImageView view) {
@@ -91,10 +91,10 @@ public class ImageUtils {
     }
 
     /**
-     * Core loader. A null manager is a no-op, but image must not be null. When drawable is true,
+     * Core loader. A null manager is a no-op, but image must not be null. When drawableTarget is true,
      * the result goes to a GlideDrawableTarget wrapped around view instead of view itself.
      */
-    public static void networkImage(RequestManager manager, Photo image, ImageView view, GlideDrawableListener imageLoadingListener, GlideDrawableListener imageLoadingListenerAlt, boolean drawable, Drawable placeholder) {
+    public static void networkImage(RequestManager manager, Photo image, ImageView view, GlideDrawableListener imageLoadingListener, GlideDrawableListener imageLoadingListenerAlt, boolean drawableTarget, Drawable placeholder) {
         if (manager == null) {
             return;
         }
@@ -140,7 +140,7 @@ public class ImageUtils {
 
         // Every shorter overload here passes false. Only callers of the seven-argument forms can
         // choose the drawable target.
-        if (drawable) {
+        if (drawableTarget) {
             thumbnailRequest.into(new GlideDrawableTarget(view));
         } else {
             thumbnailRequest.into(view);
