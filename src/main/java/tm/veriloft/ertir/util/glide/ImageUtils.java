@@ -217,10 +217,10 @@ public class ImageUtils {
      * The main request is the plain thumbnail URL. The preview is the blurred 35-by-0 media URL.
      * The caller's listener hears only about the preview, with its URL string as the model.
      */
-    public static void loadPhotoThumb(Activity act, Photo food, ImageView iv, GlideDrawableListener imageLoadingListener) {
+    public static void loadPhotoThumb(Activity act, Photo photo, ImageView iv, GlideDrawableListener imageLoadingListener) {
         if (Build.VERSION.SDK_INT < 17 || !act.isDestroyed()) {
-            Glide.with(act).load(food.getThumbnailUrl()).dontAnimate().placeholder(U.imagePlaceholder(act))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(Glide.with(act).load(ApiHelper.getMediaUrl(food
+            Glide.with(act).load(photo.getThumbnailUrl()).dontAnimate().placeholder(U.imagePlaceholder(act))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(Glide.with(act).load(ApiHelper.getMediaUrl(photo
                             .getImagePath(), Config.PHOTO_BLUR_SIZE, 0)).animate(ANIMATOR).bitmapTransform(BlurTransformation.defaultConfig(act)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
