@@ -96,7 +96,7 @@ public class U {
     /********************************
      *            DEBUG             *
      ********************************/
-    public static void m(View v){
+    public static void debugToast(View v){
         // Debug helper that toasts a TextView's text or the view's id.
         if (v == null) return;
         String text;
