@@ -149,7 +149,7 @@ public class NewPikirPhoto extends AbstractItem<NewPikirPhoto, NewPikirPhoto.Vie
 
     // Caps the longer side at 700 and leaves the other side at 0. 1000x500 is landscape and gives
     // 700x0. 500x1000 gives 0x700, and so does 800x800, because equal sides count as portrait.
-    // 500x400 resets both to 0, unless the path ends with ".gifIndicatorToggle", in which case it
+    // 500x400 resets both to 0, unless the path ends with ".gif", in which case it
     // gets 700x0.
     public void limitSize() {
         int mLimit = Config.PHOTO_SIZE_LARGE;
@@ -159,7 +159,7 @@ public class NewPikirPhoto extends AbstractItem<NewPikirPhoto, NewPikirPhoto.Vie
 
         // The image path is read only when the photo is within the limit, so it must be non-null
         // in that case.
-        if (notBigPhoto && !getImagePath().endsWith(".gifIndicatorToggle")) {
+        if (notBigPhoto && !getImagePath().endsWith(".gif")) {
             resetThumb();
         } else {
             setThumbnailWidth(isLandscape ? mLimit : 0);
