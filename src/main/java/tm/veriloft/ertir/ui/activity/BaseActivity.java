@@ -515,7 +515,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             titleField.setAccessible(true);
             TextView titleView = (TextView) titleField.get(mToolbar);
             if (titleView != null) {
-                CalligraphyUtils.applyFontToTextView(this, titleView, "fonts/bold.otf");
+                CalligraphyUtils.applyFontToTextView(this, titleView, Config.FONT_BOLD);
             }
         } catch (Exception e) {
             e.printStackTrace();

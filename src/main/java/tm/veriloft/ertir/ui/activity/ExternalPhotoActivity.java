@@ -214,7 +214,7 @@ public class ExternalPhotoActivity extends AppCompatActivity {
             String realPath = mPhoto.getImagePath().replaceAll("https://photos.example/avatars/", "");
             requestBuilder.thumbnail(Glide.with(this)
                     .load(ApiHelper.getAvatarUrl(realPath, Config.PHOTO_BLUR_SIZE, 0))
-                    .bitmapTransform(new BlurTransformation(this, 5, 1))
+                    .bitmapTransform(new BlurTransformation(this, Config.PHOTO_BLUR_RADIUS_SMALl, Config.PHOTO_BLUR_SAMPLING))
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import tm.veriloft.ertir.Config;
 import tm.veriloft.ertir.R;
 import tm.veriloft.ertir.model.PikirComment;
 
@@ -75,7 +76,7 @@ public class PikirCommentView extends AppCompatTextView {
                         .append(": ")
                         .append(comment.getText());
 
-                final CalligraphyTypefaceSpan typefaceSpan = new CalligraphyTypefaceSpan(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + "bold.otf"));
+                final CalligraphyTypefaceSpan typefaceSpan = new CalligraphyTypefaceSpan(Typeface.createFromAsset(getContext().getAssets(), Config.FONT_BOLD));
                 // The span covers the author name plus ": ", hence the + 2. For "Ann", 0..5 is
                 // bold. A null author name throws and lands in the catch, leaving the text
                 // unchanged.
